@@ -1,0 +1,9 @@
+package com.ixnevio.barsun_driver.Utils
+
+import android.content.Context
+
+class DialogBuilder {
+    var title: String = ""
+    var mContext: Context? = null
+
+}

@@ -1,0 +1,5 @@
+package com.ixnevio.barsun_driver.Utils
+
+interface LoadMoreFinishListener {
+    public fun finishLoading()
+}

@@ -1,0 +1,1 @@
+package com.ixnevio.barsun_driver.location

@@ -1,0 +1,17 @@
+package com.ixnevio.barsun_driver.server.RequestModels
+
+class UpdateStateRequest ( status: String) {
+
+    var status: String
+    var amount: String = ""
+    /**
+     * Defaults to "-1" unless the caller sets a labor cost.
+     */
+    var labor_cost: String = "-1"
+    var signature_url: String? = null
+    var cargo_receipt_url: String? = null
+
+    init {
+        this.status = status
+    }
+}

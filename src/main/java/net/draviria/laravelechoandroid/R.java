@@ -1,0 +1,19 @@
+package net.draviria.laravelechoandroid;
+
+/**
+ * Auto-generated
+ */
+public final class R {
+
+    private R() {
+    }
+
+    public static final class string {
+
+        private string() {
+        }
+
+        public static final int app_name = 2131755041;
+    }
+
+}
