@@ -1,11 +1,11 @@
 #!/usr/bin/env bash
-# Android build steps Maven has no plugin for: unpack the AARs (their classes into target/classes), then let
+# Android build steps Maven has no plugin for: unpack the AARs (their classes into target/aar-classes), then let
 # Debian's aapt compile the app's and the libraries' resources into target/resources.ap_ and the R classes.
 # Usage: build/resources.sh <target dir>
 set -euo pipefail
 target=$1
 base=$(cd "$(dirname "$0")/.." && pwd)
-mkdir -p "$target/aar" "$target/classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
+mkdir -p "$target/aar" "$target/aar-classes" "$target/generated-sources/r" "$target/test-classes/com/android/tools"
 res_args=(-S "$base/src/main/res")
 packages=()
 for aar in "$target"/deps/*.aar; do
@@ -15,7 +15,7 @@ for aar in "$target"/deps/*.aar; do
     rm -rf "$dir"; mkdir -p "$dir"
     unzip -qo "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      if [ -f "$jar" ]; then unzip -qo "$jar" -x 'META-INF/*' -d "$target/classes" 2>/dev/null || true; fi
+      if [ -f "$jar" ]; then unzip -qo "$jar" -x 'META-INF/*' -d "$target/aar-classes" 2>/dev/null || true; fi
     done
     # What the API 29 framework and aapt's older format can't read: androidx.core's android:lStar, which that
     # framework lacks, <id> tags, and framework attributes given a format again (constraintlayout).
