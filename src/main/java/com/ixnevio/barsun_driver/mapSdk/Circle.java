@@ -1,0 +1,35 @@
+package com.ixnevio.barsun_driver.mapSdk;
+
+/**
+ * A circle on the page's map.
+ */
+public class Circle {
+    private static int count = 0;
+
+    GooyaMap map;
+    String name;
+    CircleOptions options;
+
+    public Circle(GooyaMap map, CircleOptions circleOptions) {
+        this.map = map;
+        this.name = "circle" + (++count);
+        this.options = circleOptions;
+    }
+
+    String toJS() {
+        PolylineOptions.PolylineStyleOptions style = options.getStyle();
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("var " + name + " = map.addCircle({");
+        buffer.append("center: " + options.getCenter().toString() + ",");
+        buffer.append("radius: " + options.getRadius() + ",");
+        buffer.append("style: {");
+        buffer.append("strokeColor: '" + map.resourceColorToString(style.getStrokeColor()) + "',");
+        buffer.append("strokeOpacity: " + style.getStrokeOpacity() + ",");
+        buffer.append("strokeWeight: " + style.getStrokeWeight() + ",");
+        buffer.append("fillColor: '" + map.resourceColorToString(options.getFillColor()) + "',");
+        buffer.append("fillOpacity: " + options.getFillOpacity() + ",");
+        buffer.append("},");
+        buffer.append("});");
+        return buffer.toString();
+    }
+}
