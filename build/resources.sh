@@ -15,7 +15,8 @@ for aar in "$target"/deps/*.aar; do
     rm -rf "$dir"; mkdir -p "$dir"
     unzip -qo "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      if [ -f "$jar" ]; then unzip -qo "$jar" -x 'META-INF/*' -d "$target/aar-classes" 2>/dev/null || true; fi
+      if [ -f "$jar" ]; then unzip -qo "$jar" -x 'META-INF/*' -d "$target/aar-classes" 2>/dev/null || true
+        unzip -qo "$jar" 'META-INF/*.kotlin_module' -d "$target/aar-classes" 2>/dev/null || true; fi
     done
     # What the API 29 framework and aapt's older format can't read: androidx.core's android:lStar, which that
     # framework lacks, <id> tags, and framework attributes given a format again (constraintlayout).
