@@ -112,7 +112,7 @@ class AuthActivity : AppCompatActivity(), AuthHandler {
                 val fcmToken = task.result
                 Log.i("FCM_TOKEN", "SUCCESS : $fcmToken")
                 Log.i("FCM_TOKEN", "Store Token : ${SharedPreference.getFcmToken(this)}")
-                UserData.getInstance().setFcmToken(fcmToken)
+                UserData.getInstance().fcmToken = fcmToken
                 if (SharedPreference.getFcmToken(this) == null ||
                     SharedPreference.getFcmToken(this) != fcmToken
                 ) {
@@ -213,8 +213,8 @@ class AuthActivity : AppCompatActivity(), AuthHandler {
 
     override fun finishAuth() {
         Log.i("checkUpdate", " finishAuth called ")
-        UserData.getInstance().setPlayServiceEnable(true)
-        Log.i("chekcPlayService", " is Enable:=${UserData.getInstance().getPlayServiceEnable()}")
+        UserData.getInstance().playServiceEnable = true
+        Log.i("chekcPlayService", " is Enable:=${UserData.getInstance().playServiceEnable}")
         if(isSilentMode()){
             ShowDialog.Builder(this)
                 .setSubTitleText(getString(R.string.silent_error))
@@ -314,11 +314,11 @@ class AuthActivity : AppCompatActivity(), AuthHandler {
         val reportRequest = httpRequest.report
         reportRequest.checkVersion(object : IHttpCallBack<Any> {
             override fun success(response: Any?) {
-                Log.i("checkUpdate", " success updateVersion:" + UserData.getInstance().getUpdateVersion())
+                Log.i("checkUpdate", " success updateVersion:" + UserData.getInstance().updateVersion)
                 val result = (response as VersionResponse?)?.versionResult
                 if (result != null) {
                     checkedUpdate = true
-                    if (UserData.getInstance().getUpdateVersion() == "1.7.1") {
+                    if (UserData.getInstance().updateVersion == "1.7.1") {
                         val file = File(destination, FILE_NAME)
                         if (file.exists()) file.delete()
                         finishAuth()
@@ -337,13 +337,13 @@ class AuthActivity : AppCompatActivity(), AuthHandler {
                                 Log.i("md5File", " hash are NOT same")
                                 file.delete()
                                 Downloading_file_from_server(
-                                    UserData.getInstance().getUpdateUrl(),
+                                    UserData.getInstance().updateUrl,
                                     FILE_NAME
                                 )
                             }
                         } else {
                             Downloading_file_from_server(
-                                UserData.getInstance().getUpdateUrl(),
+                                UserData.getInstance().updateUrl,
                                 FILE_NAME
                             )
                         }

@@ -284,8 +284,8 @@ val isMainThread: Boolean
     get() = Looper.myLooper() == Looper.getMainLooper()
 
 
-fun Context.makeAnimation(@AnimRes id: Int): Animation {
-    val animation = AnimationUtils.loadAnimation(this, id)
+fun makeAnimation(context: Context, @AnimRes id: Int): Animation {
+    val animation = AnimationUtils.loadAnimation(context, id)
     animation.interpolator = AccelerateInterpolator()
     // The start time is set to the current animation clock, so the animation begins from the
     // moment it is created.

@@ -1,9 +1,9 @@
 package com.ixnevio.barsun_driver.Extentions
 
 /**
- * This is private to this file, so nothing outside it can refer to these values.
+ * The digest algorithms of StringExtentions' hash functions.
  */
-private enum class HashType {
+internal enum class HashType {
     MD5,
     SHA1,
     SHA256;

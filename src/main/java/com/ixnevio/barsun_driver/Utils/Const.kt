@@ -90,8 +90,8 @@ class Const {
             return elapsedMinutes.toInt()
         }
 
-        public fun String.processDate(): Pair<String, String> {
-            val miladi = this
+        @JvmStatic
+        public fun processDate(miladi: String): Pair<String, String> {
 
             val onlyDate = miladi.substring(0, 10)
             val d: List<String> = onlyDate.split("-").map { it }

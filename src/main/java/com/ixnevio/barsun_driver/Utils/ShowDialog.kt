@@ -89,7 +89,7 @@ class ShowDialog private constructor(
      * PendingTime does not affect a dialog that already exists. The timer ticks once per second,
      * and only the newService and reserveService branches start it.
      */
-    val countDownTimer = object : CountDownTimer(UserData.getInstance().PendingTime, 1000) {
+    val countDownTimer = object : CountDownTimer(UserData.getInstance().pendingTime.toLong(), 1000) {
 
         // Each tick redraws the remaining time, but only while a dialog exists.
         override fun onTick(millisUntilFinished: Long) {
@@ -238,7 +238,7 @@ class ShowDialog private constructor(
      * The length is taken from UserData.AlarmTime when the instance is created. onTick does
      * nothing, so no countdown is shown; only expiry matters.
      */
-    val countDownAlarmTimer = object : CountDownTimer(UserData.getInstance().AlarmTime, 1000) {
+    val countDownAlarmTimer = object : CountDownTimer(UserData.getInstance().alarmTime.toLong(), 1000) {
 
         override fun onTick(millisUntilFinished: Long) {
         }
@@ -330,13 +330,13 @@ class ShowDialog private constructor(
         builder.iconResourceId,
         builder.dialogListener,
         builder.animated,
-        builder.isSecondButtonEnable,
+        builder.secondButtonEnable,
         builder.isConfirmButtonEnable,
         builder.confirmText,
         builder.cancelText,
         builder.cancelable,
-        builder.isIconVisible,
-        builder.isTitleEnable,
+        builder.iconVisible,
+        builder.titleEnable,
         builder.titleColorResId,
         builder.isLoading,
         builder.closingService,
@@ -414,7 +414,7 @@ class ShowDialog private constructor(
                 dialog?.window?.setBackgroundDrawableResource(R.color.transparent)
                 dialog?.window?.attributes?.let { it.windowAnimations = R.style.PauseDialogAnimation }
 
-                var localService = UserData.getInstance().ServiceDetail
+                var localService = UserData.getInstance().serviceDetail
 
 
                 // If UserData has no ServiceDetail, the layout stays unfilled but the dialog can
@@ -422,14 +422,14 @@ class ShowDialog private constructor(
                 localService?.let { it ->
 
                     dialog?.findViewById<TextViewWithFont>(R.id.txtBase)!!.text =
-                        dialog?.context?.getString(R.string.base) + " " + it.getAddress()
+                        dialog?.context?.getString(R.string.base) + " " + it.address
 
 //row of Destinations
-                    Log.i("multiDestionation","destinations size: "+it.getDestinations().size)
-                    for (item  in 0 until it.getDestinations().size){
-                        Log.i("multiDestionation","dest item:" +item+" "+it.getDestinations()[item]?.getAddress())
+                    Log.i("multiDestionation","destinations size: "+it.destinations.size)
+                    for (item  in 0 until it.destinations.size){
+                        Log.i("multiDestionation","dest item:" +item+" "+it.destinations[item]?.address)
                     }
-                    val adapterDestination = DestinationAdapter(dialog?.context!!,it.getDestinations())
+                    val adapterDestination = DestinationAdapter(dialog?.context!!,it.destinations)
                      dialog?.findViewById<RecyclerView>(R.id.destinationRecycler)!!.adapter = adapterDestination
                     dialog?.findViewById<RecyclerView>(R.id.destinationRecycler)!!.layoutManager = LinearLayoutManager(dialog?.context)
 
@@ -438,21 +438,21 @@ class ShowDialog private constructor(
 
 
                     dialog?.findViewById<TextViewWithFont>(R.id.txtSender)!!.text =
-                        dialog?.context?.getString(R.string.sender) + " " + it.getFullName()
+                        dialog?.context?.getString(R.string.sender) + " " + it.fullName
                     dialog?.findViewById<TextViewWithFont>(R.id.txtType)!!.text =
-                        dialog?.context?.getString(R.string.type) + " " + it.getCargoType()
+                        dialog?.context?.getString(R.string.type) + " " + it.cargoType
                     dialog?.findViewById<TextViewWithFont>(R.id.txtPrice)!!.text =
-                        "مبلغ کرایه: " + Const.currencyFormat(it.getAmount()) + " ریال "
+                        "مبلغ کرایه: " + Const.currencyFormat(it.amount) + " ریال "
                     dialog?.findViewById<TextViewWithFont>(R.id.txtServiceId)!!.text =
-                        "کد پیگیری سرویس: " + it.getId()
+                        "کد پیگیری سرویس: " + it.id
 
                     // The second phone row is shown only when getTel2() has text. Otherwise its
                     // row and divider are hidden.
-                    when (it.getTel2().isNullOrEmpty()) {
+                    when (it.tel2.isNullOrEmpty()) {
                         true -> {
 
                             dialog?.findViewById<TextViewWithFont>(R.id.txtCall3)!!.text =
-                                "شماره تماس: " + it.getTel()+" "
+                                "شماره تماس: " + it.tel+" "
                             gone(dialog?.findViewById<RelativeLayout>(R.id.call2Layout)!!)
                             gone(dialog?.findViewById<LinearLayout>(R.id.call2Line)!!)
 
@@ -461,9 +461,9 @@ class ShowDialog private constructor(
                         }
                         else -> {
                             dialog?.findViewById<TextViewWithFont>(R.id.txtCall3)!!.text =
-                                "شماره تماس: " + it.getTel()+" "
+                                "شماره تماس: " + it.tel+" "
                             dialog?.findViewById<TextViewWithFont>(R.id.txtCall2)!!.text =
-                                "شماره تماس: " + it.getTel2()+" "
+                                "شماره تماس: " + it.tel2+" "
                             visible(dialog?.findViewById<RelativeLayout>(R.id.call2Layout)!!)
                             visible(dialog?.findViewById<LinearLayout>(R.id.call2Line)!!)
 
@@ -472,12 +472,12 @@ class ShowDialog private constructor(
 
 
                     dialog?.findViewById<TextViewWithFont>(R.id.sumPart1)!!.text =
-                        "مبلغ پایه: " + Const.currencyFormat(it.getCost()) + " ریال "
+                        "مبلغ پایه: " + Const.currencyFormat(it.cost) + " ریال "
                     dialog?.findViewById<TextViewWithFont>(R.id.sumPart2)!!.text =
-                        "مبلغ کارگری: " + Const.currencyFormat(it.getLabor_cost()) + " ریال "
+                        "مبلغ کارگری: " + Const.currencyFormat(it.labor_cost) + " ریال "
                     // The reserve row appears only when reserve info exists and its reserved-for
                     // value is not empty.
-                    if (it.getReserve_info() == null || (it.getReserve_info()!!.getReserved_for()
+                    if (it.reserve_info == null || (it.reserve_info!!.reserved_for
                             .isNullOrEmpty())
                     ) {
                         gone(dialog?.findViewById<RelativeLayout>(R.id.reserveDetail)!!)
@@ -486,7 +486,7 @@ class ShowDialog private constructor(
                         visible(dialog?.findViewById<RelativeLayout>(R.id.reserveDetail)!!)
                         visible(dialog?.findViewById<LinearLayout>(R.id.reserveLine)!!)
                         dialog?.findViewById<TextViewWithFont>(R.id.txtReserve)!!.text =
-                            it.getReservedForString()
+                            it.reservedForString
                     }
                     dialog?.findViewById<ImageView>(R.id.rainy)!!.visibility =
                         if (it.isRainy()) View.VISIBLE else View.GONE
@@ -512,7 +512,7 @@ class ShowDialog private constructor(
                     dialog?.findViewById<CardView>(R.id.callSender2)!!.setOnClickListener { _ ->
 
                         val uri = Uri.parse(
-                            "tel:" + (it.getTel2() ?: it.getTel())
+                            "tel:" + (it.tel2 ?: it.tel)
                         )
                         val callIntent = Intent(Intent.ACTION_DIAL, uri)
                         dialog?.context?.startActivity(callIntent)
@@ -575,7 +575,7 @@ class ShowDialog private constructor(
                 var currentTime = reserveTime.time
                 var remain = Const.getDifference(
                     currentTime.time,
-                    UserData.getInstance().getReservedServices()[0].time
+                    UserData.getInstance().reservedServices[0].time
                 )
                 dialog?.setContentView(R.layout.new_service_layout)
                 // This reuses the new-service layout but hides its timer card, because the alarm
@@ -636,7 +636,7 @@ class ShowDialog private constructor(
                 // "IR" is removed from the stored IBAN and the localized R.string.IR prefix is put
                 // in front of what remains.
                 dialog?.findViewById<EditTextWithFont>(R.id.shabaID)!!
-                    .setText(dialog?.context?.getString(R.string.IR) + UserData.getInstance()?.driver?.getIban()?.replace("IR","") ?: "")
+                    .setText(dialog?.context?.getString(R.string.IR) + UserData.getInstance()?.driver?.iban?.replace("IR","") ?: "")
                 dialog?.findViewById<EditTextWithFont>(R.id.ownerName)!!
                     .setText(UserData.getInstance()?.driver?.account_owner_full_name)
                 // editMode belongs to this dialog only. The first tap on editBankInfo unlocks the
@@ -757,7 +757,7 @@ class ShowDialog private constructor(
 
                 // The list is fetched only when UserData holds no closing items. Otherwise the
                 // cached list is shown right away and the progress bar is hidden.
-                if (UserData.getInstance()?.ClosingItems!!.size == 0) {
+                if (UserData.getInstance()?.closingItems!!.size == 0) {
                     getClosingItems()
                 } else {
                     gone(dialog?.findViewById<ProgressBar>(R.id.loading)!!)
@@ -772,17 +772,17 @@ class ShowDialog private constructor(
                         var listItem = adapter.getSelectedItem()
                         listItem?.let { item ->
                             // item 2561 takes a free-text description instead of its own text
-                            if (item.getId() == 2561 && item.getDescription().length < 3) {
+                            if (item.id == 2561 && item.description.length < 3) {
                                 Toast.makeText(dialog?.context,R.string.desc_error, Toast.LENGTH_LONG).show()
                             } else {
-                                Log.i("getClosingItems", "call next api with id=" + item.getId())
-                                val text = when (item.getId()) {
-                                    2561 -> item.getDescription()
+                                Log.i("getClosingItems", "call next api with id=" + item.id)
+                                val text = when (item.id) {
+                                    2561 -> item.description
                                     else -> {
-                                        item.getText()
+                                        item.text
                                     }
                                 }
-                                dialogListener?.onConfirmClick(data = item.getId(), text = text)
+                                dialogListener?.onConfirmClick(data = item.id, text = text)
                                 close()
 
                             }
@@ -854,12 +854,12 @@ class ShowDialog private constructor(
                 dialog?.window?.attributes?.let { it.windowAnimations = R.style.PauseDialogAnimation }
                 // If there is no ServiceDetail or it has no destinations, an empty list is used
                 // and nothing can be picked.
-                var destinations : ArrayList<DestinationsItem?> = UserData.getInstance().ServiceDetail?.getDestinations()?:ArrayList<DestinationsItem?>()
+                var destinations : ArrayList<DestinationsItem?> = UserData.getInstance().serviceDetail?.destinations?:ArrayList<DestinationsItem?>()
                 val adapter = DestinationAdapter(dialog?.context!! ,destinations, object : DestinationAdapter.DestinationClickListener{
                     // The confirm listener is installed only after a destination is tapped, and
                     // each tap replaces it. Confirming before any tap does nothing. The position
                     // is sent one-based, so the first item gives 1.
-                    override fun onPartClick(position: Int) {
+                    override fun onDestinationClickListener(position: Int) {
                        dialog?.findViewById<TextViewWithFont>(R.id.destTxt)!!.setText("مقصد ${position+1} را میتوان جابجا کرد")
 
                         dialog?.findViewById<TextView>(R.id.confirmBtn)!!.setOnClickListener {
@@ -970,15 +970,15 @@ class ShowDialog private constructor(
      * is selected.
      */
     private fun setupClosingRecycler(recyclerView: RecyclerView? = null) {
-        Log.i("getClosingItems","setupClosingRecycler size="+UserData.getInstance()?.ClosingItems!!.size)
-        for (x in 0 until UserData.getInstance()?.ClosingItems!!.size) {
+        Log.i("getClosingItems","setupClosingRecycler size="+UserData.getInstance()?.closingItems!!.size)
+        for (x in 0 until UserData.getInstance()?.closingItems!!.size) {
             if (x == 0) {
-                UserData.getInstance()?.ClosingItems!!.get(0).setSelected(true)
+                UserData.getInstance()?.closingItems!!.get(0).setSelected(true)
             } else {
-                UserData.getInstance()?.ClosingItems!!.get(x).setSelected(false)
+                UserData.getInstance()?.closingItems!!.get(x).setSelected(false)
             }
         }
-        val promotion = UserData.getInstance()?.ClosingItems
+        val promotion = UserData.getInstance()?.closingItems
         adapterClosingItems = ClosingItemAdapter(
             context,
             promotion!!
@@ -1014,7 +1014,7 @@ class ShowDialog private constructor(
 
 
     /**
-     * On success the recycler is rebuilt from UserData.ClosingItems. The response object itself is
+     * On success the recycler is rebuilt from UserData.closingItems. The response object itself is
      * not read.
      */
     private fun getClosingItems() {
@@ -1083,7 +1083,7 @@ class ShowDialog private constructor(
         var subTitleText: String = context.getString(R.string.exit_dialog)
         var editDestination: Boolean = false
         var iconResourceId: Int = R.drawable.ic_warning
-        var isIconVisible: Boolean = true
+        var iconVisible: Boolean = true
 
         var closingService = false
         var startingService = false
@@ -1100,19 +1100,31 @@ class ShowDialog private constructor(
         var bugReport = false
 
         var animated = true
-        var isSecondButtonEnable: Boolean = false
+        var secondButtonEnable: Boolean = false
         var isConfirmButtonEnable: Boolean = true
         var confirmText: String = context.getString(R.string.confirm)
         var cancelText: String = context.getString(R.string.cancel)
         var cancelable: Boolean = true
         var titleColorResId: Int = R.color.SColor
-        var isTitleEnable: Boolean = false
+        var titleEnable: Boolean = false
         var isLoading: Boolean = false
         var dialogListener: DialogListener? = null
 
         fun build(): ShowDialog {
             return ShowDialog(this)
         }
+
+        // The fluent form of the setters, for callers that chain them.
+        fun setSubTitleText(value: String): Builder { subTitleText = value; return this }
+        fun setConfirmText(value: String): Builder { confirmText = value; return this }
+        fun setCancelText(value: String): Builder { cancelText = value; return this }
+        fun setCancelable(value: Boolean): Builder { cancelable = value; return this }
+        fun setDialogListener(value: DialogListener?): Builder { dialogListener = value; return this }
+        fun setLoading(value: Boolean): Builder { isLoading = value; return this }
+        fun setTitleEnable(value: Boolean): Builder { titleEnable = value; return this }
+        fun setTitleColorResId(value: Int): Builder { titleColorResId = value; return this }
+        fun setIconVisible(value: Boolean): Builder { iconVisible = value; return this }
+        fun setSecondButtonEnable(value: Boolean): Builder { secondButtonEnable = value; return this }
 
 
     }

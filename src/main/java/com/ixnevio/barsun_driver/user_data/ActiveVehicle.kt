@@ -18,7 +18,7 @@ class ActiveVehicle {
             // vehicle_type stays null unless the source carries one, so readers must null-check
             // it.
             if(activeVehicle.vehicle_type!=null)
-                vehicle_type= VehicleType(activeVehicle.vehicle_type)
+                vehicle_type= VehicleType(activeVehicle.vehicle_type!!)
         }
         else Log.i("plaque", "activeVehicle is  null")
     }

@@ -26,7 +26,7 @@ class UserData private constructor() : Serializable {
     var lastLocation: Location? = null
     val lastLocations: MutableList<Location> = ArrayList()
     var openServices: Services? = null
-    var reservedServices: List<ReservedServiceDetail> = ArrayList()
+    var reservedServices: MutableList<ReservedServiceDetail> = ArrayList()
     var closedServices: Services? = null
 
     var leagueData: LeagueResult? = null
@@ -38,7 +38,7 @@ class UserData private constructor() : Serializable {
     var updateUrl: String = ""
     var updateVersion: String = ""
 
-    var locationList: List<CoordinateItem> = ArrayList()
+    var locationList: MutableList<CoordinateItem> = ArrayList()
     var isAppInBackground = false
     var networkAvailable = false
 
@@ -65,7 +65,7 @@ class UserData private constructor() : Serializable {
      * Milliseconds: 60 * 1000 = 60000, one minute.
      */
     var pendingTime = 60 * 1000
-    var closingItems: List<ClosingItemsModel> = ArrayList()
+    var closingItems: MutableList<ClosingItemsModel> = ArrayList()
     var serviceAlarmLocation: Location? = null
     var reservePendingTime = 60 * 1000
     /**
@@ -86,7 +86,7 @@ class UserData private constructor() : Serializable {
     var seconds1 = 0
     var seconds2 = 0
     var getNotificationList = false
-    var notificationList: List<NotificationItem> = ArrayList()
+    var notificationList: MutableList<NotificationItem> = ArrayList()
 
     var isSocketConnected = false
     var unreadMessages = 0
@@ -141,6 +141,8 @@ class UserData private constructor() : Serializable {
     companion object {
         const val KEY_BUNDLE = "KEY_BUNDLE"
         private var instanceClass: UserData? = null
+        @get:JvmName("instanceRef")
+        val instance: UserData get() = getInstance()
 
         @JvmStatic
         fun getInstance(): UserData {

@@ -11,7 +11,7 @@ data class LeagueResponse(@SerializedName("result") @Expose val leagueResult: Le
     override fun process(): Boolean {
         // This replaces the stored league data on every call, including with null when "result" is
         // absent.
-        UserData.getInstance().setLeagueData(leagueResult)
+        UserData.getInstance().leagueData = leagueResult
         return true
     }
 

@@ -32,7 +32,7 @@ class NotificationResponse : BaseResponse<Any>() {
             }
         }
         // Runs even on a missing result, resetting the unread count to 0.
-        UserData.getInstance().setUnreadMessages(unread)
+        UserData.getInstance().unreadMessages = unread
         return true
     }
 

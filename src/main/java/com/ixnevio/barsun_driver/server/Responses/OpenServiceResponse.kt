@@ -19,10 +19,10 @@ class OpenServiceResponse : BaseResponse<Any>() {
             Log.i(TAG, " serviceResult process opened size =" + serviceResult.data?.size + "  ")
             // Page 1 replaces the stored open services; any later page appends to the existing
             // set.
-            if (serviceResult.getCurrentPage() == 1) {
-                UserData.getInstance().setOpenServices(Services(serviceResult))
+            if (serviceResult.currentPage == 1) {
+                UserData.getInstance().openServices = Services(serviceResult)
             } else
-                UserData.getInstance().getOpenServices()?.addData(serviceResult.data!!)
+                UserData.getInstance().openServices?.addData(serviceResult.data!!)
         } else {
             Log.i(TAG, " serviceResult is null")
         }

@@ -20,20 +20,20 @@ class PerformanceResponse : BaseResponse<Any>() {
                 when (performanceResult!!.type) {
                     "today" -> {
                         Log.i("performanceResult", "Process today")
-                        UserData.getInstance().setDailyReport(ReportData(performanceResult!!))
-                        Log.i("performanceResult", "Process today size = " +UserData.getInstance().getDailyReport()?.data?.size)
+                        UserData.getInstance().dailyReport = ReportData(performanceResult!!)
+                        Log.i("performanceResult", "Process today size = " +UserData.getInstance().dailyReport?.data?.size)
 
                     }
                     "lastWeek" -> {
                         Log.i("performanceResult", "Process lastWeek")
-                        UserData.getInstance().setWeeklyReport(ReportData(performanceResult!!))
-                        Log.i("performanceResult", "Process lastWeek size = " +UserData.getInstance().getWeeklyReport()?.data?.size)
+                        UserData.getInstance().weeklyReport = ReportData(performanceResult!!)
+                        Log.i("performanceResult", "Process lastWeek size = " +UserData.getInstance().weeklyReport?.data?.size)
 
                     }
                     "lastSixMonths" -> {
                         Log.i("performanceResult", "Process lastSixMonths")
-                        UserData.getInstance().setMonthlyReport(ReportData(performanceResult!!))
-                        Log.i("performanceResult", "Process lastSixMonths size = " +UserData.getInstance().getMonthlyReport()?.data?.size)
+                        UserData.getInstance().monthlyReport = ReportData(performanceResult!!)
+                        Log.i("performanceResult", "Process lastSixMonths size = " +UserData.getInstance().monthlyReport?.data?.size)
                     }
                     else -> Log.i("performanceResult", "type is wrong")
                 }

@@ -32,7 +32,7 @@ class ReservedServiceResponse : BaseResponse<Any>() {
                 // No alarm is set here. Only the "START_ALARM" broadcast is sent, and only when at
                 // least one reservation exists.
                 val localIntent = Intent("START_ALARM")
-                Log.i("calendatTEst","date=" +UserData.getInstance().reservedServices[0].date+ " string="+ UserData.getInstance().reservedServices[0].getReservedForString())
+                Log.i("calendatTEst","date=" +UserData.getInstance().reservedServices[0].date+ " string="+ UserData.getInstance().reservedServices[0].reservedForString)
                 context.sendBroadcast(localIntent)
             }else
                 Log.i(TAG,"reservedServices is Empty ")

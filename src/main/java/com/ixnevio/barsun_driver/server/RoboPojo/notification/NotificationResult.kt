@@ -1,6 +1,7 @@
 package com.ixnevio.barsun_driver.server.RoboPojo.notification
 
 import com.google.gson.annotations.SerializedName
+import com.ixnevio.barsun_driver.server.RoboPojo.service.LinksItem
 
 /**
  * Gson maps a paginated response into this class; every field is nullable with a default of null,

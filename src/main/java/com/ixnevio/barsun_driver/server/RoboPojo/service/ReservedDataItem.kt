@@ -50,7 +50,7 @@ data class ReservedDataItem(
 	val fullName: String? = null,
 
 	@field:SerializedName("location")
-	val location: List<Double?>? = null,
+	val location: List<Double>? = null,
 
 	@field:SerializedName("tel")
 	val tel: String? = null,
