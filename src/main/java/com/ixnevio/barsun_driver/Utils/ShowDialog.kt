@@ -489,9 +489,9 @@ class ShowDialog private constructor(
                             it.reservedForString
                     }
                     dialog?.findViewById<ImageView>(R.id.rainy)!!.visibility =
-                        if (it.isRainy()) View.VISIBLE else View.GONE
+                        if (it.isRainy) View.VISIBLE else View.GONE
                     dialog?.findViewById<ImageView>(R.id.traffic)!!.visibility =
-                        if (it.isTraffic()) View.VISIBLE else View.GONE
+                        if (it.isTraffic) View.VISIBLE else View.GONE
                     dialog?.findViewById<ImageView>(R.id.rainy)!!.setOnClickListener {
                         Toast.makeText(
                             dialog?.context,
@@ -629,7 +629,7 @@ class ShowDialog private constructor(
                 if (UserData.getInstance()?.driver?.bankType?.logo_url != "") {
                     var picasso = Picasso.with(dialog?.context)
                     picasso.load(UserData.getInstance()?.driver?.bankType?.logo_url).fit()
-                        .into(dialog?.findViewById(R.id.bankLogo))
+                        .into(dialog?.findViewById<ImageView>(R.id.bankLogo))
                 }
                 dialog?.findViewById<EditTextWithFont>(R.id.bankName)!!
                     .setText(UserData.getInstance()?.driver?.bankType?.name ?: "")
@@ -854,7 +854,7 @@ class ShowDialog private constructor(
                 dialog?.window?.attributes?.let { it.windowAnimations = R.style.PauseDialogAnimation }
                 // If there is no ServiceDetail or it has no destinations, an empty list is used
                 // and nothing can be picked.
-                var destinations : ArrayList<DestinationsItem?> = UserData.getInstance().serviceDetail?.destinations?:ArrayList<DestinationsItem?>()
+                var destinations : List<DestinationsItem?> = UserData.getInstance().serviceDetail?.destinations?:ArrayList<DestinationsItem?>()
                 val adapter = DestinationAdapter(dialog?.context!! ,destinations, object : DestinationAdapter.DestinationClickListener{
                     // The confirm listener is installed only after a destination is tapped, and
                     // each tap replaces it. Confirming before any tap does nothing. The position
@@ -973,9 +973,9 @@ class ShowDialog private constructor(
         Log.i("getClosingItems","setupClosingRecycler size="+UserData.getInstance()?.closingItems!!.size)
         for (x in 0 until UserData.getInstance()?.closingItems!!.size) {
             if (x == 0) {
-                UserData.getInstance()?.closingItems!!.get(0).setSelected(true)
+                UserData.getInstance()?.closingItems!!.get(0).isSelected = true
             } else {
-                UserData.getInstance()?.closingItems!!.get(x).setSelected(false)
+                UserData.getInstance()?.closingItems!!.get(x).isSelected = false
             }
         }
         val promotion = UserData.getInstance()?.closingItems
