@@ -86,10 +86,10 @@ class ShowDialog private constructor(
 
     /**
      * The duration is read from UserData once, when the instance is created. A later change to
-     * PendingTime does not affect a dialog that already exists. The timer ticks once per second,
+     * pendingTime does not affect a dialog that already exists. The timer ticks once per second,
      * and only the newService and reserveService branches start it.
      */
-    val countDownTimer = object : CountDownTimer(UserData.getInstance().PendingTime, 1000) {
+    val countDownTimer = object : CountDownTimer(UserData.getInstance().pendingTime, 1000) {
 
         // Each tick redraws the remaining time, but only while a dialog exists.
         override fun onTick(millisUntilFinished: Long) {
@@ -235,10 +235,10 @@ class ShowDialog private constructor(
         }
 
     /**
-     * The length is taken from UserData.AlarmTime when the instance is created. onTick does
+     * The length is taken from UserData.alarmTime when the instance is created. onTick does
      * nothing, so no countdown is shown; only expiry matters.
      */
-    val countDownAlarmTimer = object : CountDownTimer(UserData.getInstance().AlarmTime, 1000) {
+    val countDownAlarmTimer = object : CountDownTimer(UserData.getInstance().alarmTime, 1000) {
 
         override fun onTick(millisUntilFinished: Long) {
         }

@@ -38,7 +38,7 @@ class UserData private constructor() : Serializable {
     var updateUrl: String = ""
     var updateVersion: String = ""
 
-    var locationList: List<CoordinateItem> = ArrayList()
+    var locationList: MutableList<CoordinateItem> = ArrayList()
     var isAppInBackground = false
     var networkAvailable = false
 
@@ -64,14 +64,14 @@ class UserData private constructor() : Serializable {
     /**
      * Milliseconds: 60 * 1000 = 60000, one minute.
      */
-    var pendingTime = 60 * 1000
+    var pendingTime = 60 * 1000L
     var closingItems: List<ClosingItemsModel> = ArrayList()
     var serviceAlarmLocation: Location? = null
     var reservePendingTime = 60 * 1000
     /**
      * Milliseconds: 120 * 1000 = 120000, two minutes.
      */
-    var alarmTime = 120 * 1000
+    var alarmTime = 120 * 1000L
     var readyForService = false
     var alarmServiceState = false
     private var calculatedDelay = 0
