@@ -122,7 +122,7 @@ class LocationService : Service(), NetworkStateReceiver.NetworkStateReceiverList
         // Runs off the main thread because the request blocks for up to 10 s to connect and 11 s
         // to read. netErrorCount and updateNetwork are therefore touched from this worker thread.
         Thread {
-            if (isNetworkOnline(applicationContext)) {
+            if (applicationContext.isNetworkOnline) {
                 try {
                     val urlc = URL("https://www.google.com").openConnection() as HttpURLConnection
                     urlc.setRequestProperty("User-Agent", "Test")
@@ -582,7 +582,7 @@ class LocationService : Service(), NetworkStateReceiver.NetworkStateReceiverList
                 if (UserData.getInstance().lastLocation != null && UserData.getInstance().serviceAlarmLocation !=null) {
                     val dis =
                         UserData.getInstance().lastLocation!!
-                            .distanceTo(UserData.getInstance().serviceAlarmLocation)
+                            .distanceTo(UserData.getInstance().serviceAlarmLocation!!)
                     Log.i("BaseAlertDebug", " onFinish dis=$dis")
                     if (UserData.getInstance().serviceStatus == AppState.ASSIGNED && dis < 400) {
                         if (isMainActivityAlive() && isApplicationBroughtToBackground()) {
@@ -628,10 +628,10 @@ class LocationService : Service(), NetworkStateReceiver.NetworkStateReceiverList
                 stopSelf()
             } else if (intent.action == BACKGROUND_ACTION) {
                 Log.i("debugCrashService", "BACKGROUND EVENT")
-                UserData.getInstance().appInBackground = true
+                UserData.getInstance().isAppInBackground = true
                 goForStartForegroundService()
             } else if (intent.action == FOREGROUND_ACTION) {
-                UserData.getInstance().appInBackground = false
+                UserData.getInstance().isAppInBackground = false
                 goForStopForegroundService()
             } else if (intent.action == "START_ALARM") {
                 val extra = intent.extras
@@ -1547,7 +1547,7 @@ class LocationService : Service(), NetworkStateReceiver.NetworkStateReceiverList
         val locationEnabled: Boolean
         locationEnabled = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val locationManager = getSystemService(LocationManager::class.java)
-            locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+            locationManager!!.isProviderEnabled(LocationManager.GPS_PROVIDER)
         } else {
             try {
                 Settings.Secure.getInt(contentResolver, Settings.Secure.LOCATION_MODE) !=

@@ -114,7 +114,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     }
                     // Seconds left, turned into milliseconds: with pending_time 60 and diff 15
                     // this stores 45000. The result goes negative once diff exceeds pending_time.
-                    UserData.instance.pendingTime = (pending_time -  diff) * 1000
+                    UserData.instance.pendingTime = (pending_time -  diff) * 1000L
                     UserData.instance.newServiceState = true
                     SharedPreference.setNewServiceId(id,applicationContext)
                     applicationContext.sendBroadcast(appIntent("NEW_SERVICE_EVENT"))
@@ -312,7 +312,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     // Set only on the change from absent to present: the stored driver must have
                     // been absent and the new message must say not absent. It is read before the
                     // field is overwritten on the next line.
-                    UserData.instance.backFromAbsent = if (UserData.instance.driver?.absent == true && !absent) true else false
+                    UserData.instance.isBackFromAbsent = if (UserData.instance.driver?.absent == true && !absent) true else false
                     UserData.instance.driver?.absent = absent
                     UserData.instance.driver?.status = status
                     UserData.instance.driver?.status_description = description

@@ -69,6 +69,18 @@ public class DelayDbRepository {
         });
     }
 
+    public void deleteRecords(final List<DelayEntity> models) {
+
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                for (DelayEntity model : models) {
+                    delayDao.delete(model);
+                }
+            }
+        });
+    }
+
     public void deleteAllRecords() {
         AsyncTask.execute(new Runnable() {
             @Override

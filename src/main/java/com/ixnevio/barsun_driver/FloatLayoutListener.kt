@@ -1,0 +1,5 @@
+package com.ixnevio.barsun_driver
+
+interface FloatLayoutListener {
+    fun onCloseFloatLayout()
+}
