@@ -20,6 +20,7 @@ import android.widget.Toast
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -93,7 +94,7 @@ class DetailFragment : Fragment() {
         try {
             // Any registration failure is swallowed, so the refresh icon could keep spinning when
             // no broadcast is delivered.
-            mContext.registerReceiver(br, IntentFilter("END_REFRESH"))
+            ContextCompat.registerReceiver(mContext, br, IntentFilter("END_REFRESH"), ContextCompat.RECEIVER_NOT_EXPORTED)
         } catch (e: Exception) {
         }
 

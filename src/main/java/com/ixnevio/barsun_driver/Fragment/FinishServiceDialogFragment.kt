@@ -186,7 +186,7 @@ class FinishServiceDialogFragment : DialogFragment() {
     private fun calculateAmount(): UpdateStateRequest {
         val updateStateRequest = UpdateStateRequest("finished")
 
-        updateStateRequest.setAmount(
+        updateStateRequest.amount = (
             if(requireView().findViewById<EditText>(R.id.bPrice).text.toString().length == 0) "0" else  requireView().findViewById<EditText>(R.id.bPrice).text.toString().replace(
                 ",", ""
             ).replace(" ${mContext.getString(R.string.rial)}", "")
@@ -196,11 +196,11 @@ class FinishServiceDialogFragment : DialogFragment() {
         // The Persian thousands separator is not stripped here, unlike in the text watchers. Text
         // that kept that character would pass it through into the labor cost.
         if(requireView().findViewById<EditText>(R.id.wPrice).text.toString().isNotEmpty()){
-            updateStateRequest.setLabor_cost(requireView().findViewById<EditText>(R.id.wPrice).text.toString().replace(
+            updateStateRequest.labor_cost = requireView().findViewById<EditText>(R.id.wPrice).text.toString().replace(
                 ",", ""
-            ).replace(" ${mContext.getString(R.string.rial)}", ""))
+            ).replace(" ${mContext.getString(R.string.rial)}", "")
         }else{
-            updateStateRequest.setLabor_cost("-1")
+            updateStateRequest.labor_cost = "-1"
         }
 
         return updateStateRequest
@@ -307,7 +307,7 @@ class FinishServiceDialogFragment : DialogFragment() {
                     }
                     // The request is serialized before close(), so the listener gets the amounts
                     // while the view is still attached.
-                    dialogListener?.onConfirmClick(data = Gson().toJson(request))
+                    dialogListener?.onConfirmClick(extraString = Gson().toJson(request))
                     close()
                 }
 

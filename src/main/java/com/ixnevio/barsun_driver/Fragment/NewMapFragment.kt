@@ -68,7 +68,7 @@ class NewMapFragment : BaseMainFragment() {
     lateinit var map: NewMapView
     val handler = Handler()
     var bottomSheetOpen = false
-    private val eventListener: EventReceiver = EventReceiver(this)
+    private val eventListener: NewMapEventReceiver = NewMapEventReceiver(this)
     var finishDialog: FinishServiceDialogFragment? = null
 
     private fun setupEvents() {
@@ -146,7 +146,7 @@ class NewMapFragment : BaseMainFragment() {
         map = NewMapView(mContext, rootView.web).apply {
             mapInit()
         }
-        rootView.mapItems.setOnTouchListener(MapTouchListener())
+        rootView.mapItems.setOnTouchListener(TouchLogListener())
     }
 
     private fun loop() {
@@ -183,12 +183,12 @@ class NewMapFragment : BaseMainFragment() {
         }
     }
 
-    private fun showCancelReservedService(cancel: Boolean = false, finish: Boolean = false) {
+    internal fun showCancelReservedService(cancel: Boolean = false, finish: Boolean = false) {
         // Dialogs are skipped while the activity is finishing, since showing them then would fail.
         if (!(mContext as Activity).isFinishing) {
             ShowDialog.Builder(mContext).apply {
                 subTitleText = "سرویس رزور شما لغو شد."
-                dialogListener = CancelReservedServiceListener()
+                dialogListener = CancelReservedServiceDialogListener()
             }.build().show()
             (mContext as MainMapActivity).turnOnSCreen()
         }
@@ -205,7 +205,7 @@ class NewMapFragment : BaseMainFragment() {
         }
     }
 
-    private fun showDeprivedService(cancel: Boolean = false, finish: Boolean = false) {
+    internal fun showDeprivedService(cancel: Boolean = false, finish: Boolean = false) {
         if (!(mContext as Activity).isFinishing) {
             (mContext as MainMapActivity).deprived()
             ShowDialog.Builder(mContext).apply {
@@ -222,7 +222,7 @@ class NewMapFragment : BaseMainFragment() {
                         cancelable = false
                     }
                 }
-                dialogListener = DeprivedServiceListener(this@NewMapFragment)
+                dialogListener = DeprivedServiceDialogListener(this@NewMapFragment)
             }.build().show()
             (mContext as MainMapActivity).turnOnSCreen()
             map.clearFromMarker()
@@ -236,7 +236,7 @@ class NewMapFragment : BaseMainFragment() {
         if (!(mContext as Activity).isFinishing) {
             ShowDialog.Builder(mContext).apply {
                 newService = true
-                dialogListener = NewServiceListener(this@NewMapFragment)
+                dialogListener = NewServiceDialogListener(this@NewMapFragment)
             }.build().show()
         }
     }
@@ -254,7 +254,7 @@ class NewMapFragment : BaseMainFragment() {
         if (!(mContext as Activity).isFinishing) {
             ShowDialog.Builder(mContext).apply {
                 reserveService = true
-                dialogListener = NewReserveServiceListener(this@NewMapFragment)
+                dialogListener = NewReserveServiceDialogListener(this@NewMapFragment)
             }.build().show()
         }
     }
@@ -262,13 +262,13 @@ class NewMapFragment : BaseMainFragment() {
     internal fun approveReserveService() {
         val reserveId = SharedPreference.getNewReserveServiceId(mContext)
         Log.i("approveService","send REquest for id= $reserveId")
-        HttpRequest.getInstance(mContext).service.approveReserve(reserveId, ApproveReserveCallBack(this))
+        HttpRequest.getInstance(mContext).service.approveReserve(reserveId, ApproveReserveServiceCallback(this))
     }
 
     internal fun approveService() {
         val serviceId = SharedPreference.getNewServiceId(mContext)
         Log.i("approveService","send REquest for id= $serviceId")
-        HttpRequest.getInstance(mContext).service.approveService(serviceId, ApproveServiceCallBack(this))
+        HttpRequest.getInstance(mContext).service.approveService(serviceId, ApproveServiceCallback(this))
     }
 
     // Builds a tel: URI from a USSD code, encoding '#' so it is not treated as a fragment
@@ -294,7 +294,7 @@ class NewMapFragment : BaseMainFragment() {
             } else {
                 ShowDialog.Builder(rootView.context).apply {
                     editDestination = true
-                    dialogListener = EditDestinationListener(this@NewMapFragment)
+                    dialogListener = ChangeDestinationDialogListener(this@NewMapFragment)
                 }.build().show()
             }
         }
@@ -369,7 +369,7 @@ class NewMapFragment : BaseMainFragment() {
                         secondButtonEnable = true
                         iconVisible = false
                         titleEnable = false
-                        dialogListener = ConfirmGoToBaseListener(this@NewMapFragment)
+                        dialogListener = HeadingToOriginDialogListener(this@NewMapFragment)
                     }.build().show()
                 }
                 AppState.HEAD_TO_ORIGIN -> {
@@ -381,7 +381,7 @@ class NewMapFragment : BaseMainFragment() {
                         secondButtonEnable = true
                         iconVisible = false
                         titleEnable = false
-                        dialogListener = ConfirmReachBaseListener(this@NewMapFragment)
+                        dialogListener = ArrivedAtOriginDialogListener(this@NewMapFragment)
                     }.build().show()
                 }
                 AppState.ARRIVED_AT_ORIGIN -> {
@@ -393,7 +393,7 @@ class NewMapFragment : BaseMainFragment() {
                         secondButtonEnable = true
                         iconVisible = false
                         titleEnable = false
-                        dialogListener = ConfirmGoToDestListener(this@NewMapFragment)
+                        dialogListener = HeadingToDestinationDialogListener(this@NewMapFragment)
                     }.build().show()
                 }
                 AppState.HEAD_TO_DESTINATION -> {
@@ -405,7 +405,7 @@ class NewMapFragment : BaseMainFragment() {
                         secondButtonEnable = true
                         iconVisible = false
                         titleEnable = false
-                        dialogListener = ConfirmReachDestListener(this@NewMapFragment)
+                        dialogListener = ArrivedAtDestinationDialogListener(this@NewMapFragment)
                     }.build().show()
                 }
                 AppState.ARRIVED_AT_DESTINATION -> {
@@ -418,14 +418,14 @@ class NewMapFragment : BaseMainFragment() {
                             secondButtonEnable = true
                             iconVisible = false
                             titleEnable = false
-                            dialogListener = ConfirmGoToNextDestListener(this@NewMapFragment)
+                            dialogListener = HeadingToDestinationRetryDialogListener(this@NewMapFragment)
                         }.build().show()
                     } else {
                         // The dialog is kept in finishDialog so onActivityResult can refresh it
                         // after an image is chosen.
                         finishDialog = FinishServiceDialogFragment.newInstance(
-                            galleryClick = GalleryClickListener(this@NewMapFragment),
-                            dialogListener = FinishServiceListener(this@NewMapFragment)
+                            dialogGaleryClick = GalleryClickListener(this@NewMapFragment),
+                            dialogListener = CloseServiceDialogListener(this@NewMapFragment)
 
                         )
                         finishDialog?.show(
@@ -498,7 +498,7 @@ class NewMapFragment : BaseMainFragment() {
                     if (UserData.getInstance().serviceStatus == AppState.NONE) {
                         ShowDialog.Builder(mContext).apply {
                             closingService = true
-                            dialogListener = ClosingServiceListener(this@NewMapFragment)
+                            dialogListener = AvailabilityReasonDialogListener(this@NewMapFragment)
                         }.build().show()
                     } else {
                         showError("شما دارای سرویس باز هستید و قادر به غیر فعال سازی نیستید.")
@@ -525,7 +525,7 @@ class NewMapFragment : BaseMainFragment() {
             secondButtonEnable = true
             iconVisible = false
             titleEnable = false
-            dialogListener = EnterQueueListener(this@NewMapFragment)
+            dialogListener = EnterQueueDialogListener(this@NewMapFragment)
         }.build().show()
     }
 
@@ -533,7 +533,7 @@ class NewMapFragment : BaseMainFragment() {
      * extraString defaults to a fixed placeholder when the caller gives none.
      */
     internal fun setAvailabilities(available: Boolean, extraString: String = "sampelText") {
-        HttpRequest.getInstance(mContext).service.setAvailabilities(available, extraString, AvailabilityCallBack(this))
+        HttpRequest.getInstance(mContext).service.setAvailabilities(available, extraString, SetAvailabilitiesCallback(this))
     }
 
     internal fun startWaintingTimer() {
@@ -661,7 +661,7 @@ class NewMapFragment : BaseMainFragment() {
         val file = File(imagePath)
         HttpRequest.getInstance(activity).report.uploadImage(
             file,
-            UploadFactorCallBack(model,this)
+            UploadFactorImageCallback(model,this)
         )
 
     }
@@ -673,14 +673,14 @@ class NewMapFragment : BaseMainFragment() {
         val file = File(imagePath)
         HttpRequest.getInstance(activity).report.uploadImage(
             file,
-            UploadSignCallBack(model,this)
+            UploadSignImageCallback(model,this)
         )
     }
 
     internal fun sendChangeServiceRequest(model: UpdateStateRequest) {
         Log.i("debugFinishService", "State 3 : SendChangeServiceRequest")
         // Requires a loaded service detail with an id; the !! throws otherwise.
-        HttpRequest.getInstance(mContext).service.updateState(UserData.getInstance().serviceDetail?.id!!, model, UpdateStateCallBack(this))
+        HttpRequest.getInstance(mContext).service.updateState(UserData.getInstance().serviceDetail?.id!!, model, SendChangeServiceRequestCallback(this))
     }
 
     internal fun showWaitDialog() {
@@ -882,7 +882,7 @@ class NewMapFragment : BaseMainFragment() {
         }
         // The minutes are turned into milliseconds, for example 3 gives 180000. The product is
         // computed in Int before widening to Long.
-        reserveTimer = ReserveCountDownTimer(this, (1000 * 60 * min).toLong()).start()
+        reserveTimer = MinuteTimer(this, (1000 * 60 * min).toLong()).start()
 
     }
 
@@ -1019,7 +1019,7 @@ class NewMapFragment : BaseMainFragment() {
     }
 
     private fun activeReserve(reserveId: Int) {
-        HttpRequest.getInstance(mContext).service.activeReserve(reserveId, ActiveReserveCallBack(this))
+        HttpRequest.getInstance(mContext).service.activeReserve(reserveId, ActiveReserveCallback(this))
     }
 
     internal fun setWakeLockDefault() {
@@ -1034,7 +1034,7 @@ class NewMapFragment : BaseMainFragment() {
         // rootView must be set first, because the click setup, UI setup and event setup all look
         // up views through it.
         val rootView = inflater.inflate(R.layout.fragment_new_map, container, false)
-        setRootView(rootView)
+        this.rootView = rootView
         setClickEvents()
         // setupUI runs setupMap before updateState; updateState uses the lateinit map and would
         // throw if map was not yet assigned.

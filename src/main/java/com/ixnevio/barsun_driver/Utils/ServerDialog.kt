@@ -171,7 +171,7 @@ class ServerDialog(val mContext: Context, val builder: Builder) {
                         // FLAG_CANCEL_CURRENT replaces any pending intent already held under this
                         // request code, so only one scheduled restart exists at a time.
                         val mPendingIntent = PendingIntent.getActivity(context, mPendingIntentId, mStartActivity,
-                                PendingIntent.FLAG_CANCEL_CURRENT)
+                                PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                         val mgr = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
                         // The launch is scheduled 100 ms ahead because the process exits on the
                         // next line. The alarm outlives the process and brings AuthActivity back
@@ -257,7 +257,7 @@ class ServerDialog(val mContext: Context, val builder: Builder) {
                         val mStartActivity = Intent(context, AuthActivity::class.java)
                         val mPendingIntentId = 123456
                         val mPendingIntent = PendingIntent.getActivity(context, mPendingIntentId, mStartActivity,
-                                PendingIntent.FLAG_CANCEL_CURRENT)
+                                PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                         val mgr = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
                         mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent)
                         System.exit(0)
