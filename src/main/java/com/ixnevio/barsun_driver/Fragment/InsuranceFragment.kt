@@ -312,11 +312,11 @@ class InsuranceFragment : Fragment() {
             "${result.nUndertaking} نفر"
 
         mView.findViewById<TextView>(R.id.label_status).text =
-            "وضعیت: ${result.statusText}"
+            "وضعیت: ${result.getStatusText()}"
 
         // The visibility of hint, deposit and clear depends only on statusType. Any value outside
         // 1 to 6 leaves these views in whatever state they were in before.
-        when (result.statusType) {
+        when (result.getStatusType()) {
             1 -> {
                 mView.findViewById<TextView>(R.id.hint).visible()
                 mView.findViewById<TextView>(R.id.label_deposit).visible()

@@ -129,7 +129,7 @@ class PaymentFragment : BaseMainFragment() {
 
             // The colour checks isMax first, so an entry flagged as both max and min is drawn
             // green.
-            values.add(SubcolumnValue(reports[j].earning,
+            values.add(SubcolumnValue(reports[j].earning.toFloat(),
                     when {
                         reports[j].isMax -> mContext.resources.getColor(R.color.green)
                         reports[j].isMin -> mContext.resources.getColor(R.color.error_color)
@@ -139,20 +139,20 @@ class PaymentFragment : BaseMainFragment() {
 
             val txt=when(reportType){
                 1->{
-                    reports[j].x
+                    reports[j].X
                 }
                 2->{
                     // Weekly labels drop the first five characters of x. An x shorter than five
                     // characters throws here.
-                    reports[j].x.substring(5,reports[j].x.length)
+                    reports[j].X.substring(5,reports[j].X.length)
                 }
                 3->{
                     // Six-month labels expect x to be a month number. For example, "1" gives the
                     // first name in months, and a non-numeric x throws NumberFormatException.
-                    months[reports[j].x.toInt()]
+                    months[reports[j].X.toInt()]
                 }
                 else->{
-                    reports[j].x
+                    reports[j].X
                 }
             }
             // The axis value uses the column index j, so each label sits under the column added in

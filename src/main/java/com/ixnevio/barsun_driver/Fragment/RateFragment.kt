@@ -42,39 +42,39 @@ class RateFragment : BaseMainFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
        val view =  inflater.inflate(R.layout.fragment_rate,container,false)
-        setRootView(view)
+        rootView = view
 
-        getRootView().findViewById<ConstraintLayout>(R.id.profileTab).setOnClickListener {
+        rootView.findViewById<ConstraintLayout>(R.id.profileTab).setOnClickListener {
             // The flag guards against redrawing the tab that is already selected, and it keeps the
             // two tab handlers in step.
             if (!isProfileSelected){
                 isProfileSelected = true
-                getRootView().rootView.findViewById<ConstraintLayout>(R.id.profileTab).setBackgroundColor(getRootView().rootView.resources.getColor(R.color.PColor_dark))
-                getRootView().rootView.findViewById<TextViewWithFont>(R.id.tv_profile).setTextColor(getRootView().rootView.resources.getColor(R.color.white))
-                getRootView().rootView.findViewById<View>(R.id.line_profile).visible()
-                getRootView().rootView.findViewById<View>(R.id.line_league).gone()
-                getRootView().rootView.findViewById<ConstraintLayout>(R.id.leagueTab).setBackgroundColor(getRootView().rootView.resources.getColor(R.color.gray))
-                getRootView().rootView.findViewById<TextViewWithFont>(R.id.tv_league).setTextColor(getRootView().rootView.resources.getColor(R.color.PColor_dark))
-                getRootView().rootView.findViewById<ConstraintLayout>(R.id.profile_layout).visible()
-                getRootView().rootView.findViewById<ConstraintLayout>(R.id.league_layout).gone()
+                rootView.rootView.findViewById<ConstraintLayout>(R.id.profileTab).setBackgroundColor(rootView.rootView.resources.getColor(R.color.PColor_dark))
+                rootView.rootView.findViewById<TextViewWithFont>(R.id.tv_profile).setTextColor(rootView.rootView.resources.getColor(R.color.white))
+                rootView.rootView.findViewById<View>(R.id.line_profile).visible()
+                rootView.rootView.findViewById<View>(R.id.line_league).gone()
+                rootView.rootView.findViewById<ConstraintLayout>(R.id.leagueTab).setBackgroundColor(rootView.rootView.resources.getColor(R.color.gray))
+                rootView.rootView.findViewById<TextViewWithFont>(R.id.tv_league).setTextColor(rootView.rootView.resources.getColor(R.color.PColor_dark))
+                rootView.rootView.findViewById<ConstraintLayout>(R.id.profile_layout).visible()
+                rootView.rootView.findViewById<ConstraintLayout>(R.id.league_layout).gone()
 
             }
         }
-        getRootView().findViewById<ConstraintLayout>(R.id.leagueTab).setOnClickListener {
+        rootView.findViewById<ConstraintLayout>(R.id.leagueTab).setOnClickListener {
             if (isProfileSelected){
                 isProfileSelected = false
-                getRootView().rootView.findViewById<ConstraintLayout>(R.id.leagueTab).setBackgroundColor(getRootView().rootView.resources.getColor(R.color.PColor_dark))
-                getRootView().rootView.findViewById<TextViewWithFont>(R.id.tv_league).setTextColor(getRootView().rootView.resources.getColor(R.color.white))
-                getRootView().rootView.findViewById<ConstraintLayout>(R.id.profileTab).setBackgroundColor(getRootView().rootView.resources.getColor(R.color.gray))
-                getRootView().rootView.findViewById<TextViewWithFont>(R.id.tv_profile).setTextColor(getRootView().rootView.resources.getColor(R.color.PColor_dark))
-                getRootView().rootView.findViewById<View>(R.id.line_profile).gone()
-                getRootView().rootView.findViewById<View>(R.id.line_league).visible()
-                getRootView().rootView.findViewById<ConstraintLayout>(R.id.league_layout).visible()
-                getRootView().rootView.findViewById<ConstraintLayout>(R.id.profile_layout).gone()
+                rootView.rootView.findViewById<ConstraintLayout>(R.id.leagueTab).setBackgroundColor(rootView.rootView.resources.getColor(R.color.PColor_dark))
+                rootView.rootView.findViewById<TextViewWithFont>(R.id.tv_league).setTextColor(rootView.rootView.resources.getColor(R.color.white))
+                rootView.rootView.findViewById<ConstraintLayout>(R.id.profileTab).setBackgroundColor(rootView.rootView.resources.getColor(R.color.gray))
+                rootView.rootView.findViewById<TextViewWithFont>(R.id.tv_profile).setTextColor(rootView.rootView.resources.getColor(R.color.PColor_dark))
+                rootView.rootView.findViewById<View>(R.id.line_profile).gone()
+                rootView.rootView.findViewById<View>(R.id.line_league).visible()
+                rootView.rootView.findViewById<ConstraintLayout>(R.id.league_layout).visible()
+                rootView.rootView.findViewById<ConstraintLayout>(R.id.profile_layout).gone()
 
             }
         }
-        return getRootView()
+        return rootView
     }
     /**
      * Sets the day labels and resizes the progress card to progressWidth pixels, with the height
@@ -82,19 +82,19 @@ class RateFragment : BaseMainFragment() {
      * constraints are dropped, and the steps below pin it again.
      */
     fun updateProgress(progressWidth: Float, worksDay : Int, allMonthDay: Int ){
-        getRootView().findViewById<TextViewWithFont>(R.id.currentDay).text = "روز $worksDay ام"
-        getRootView().findViewById<TextViewWithFont>(R.id.end).text = "روز $allMonthDay"
-        getRootView().findViewById<CardView>(R.id.progress).layoutParams = ConstraintLayout.LayoutParams(
+        rootView.findViewById<TextViewWithFont>(R.id.currentDay).text = "روز $worksDay ام"
+        rootView.findViewById<TextViewWithFont>(R.id.end).text = "روز $allMonthDay"
+        rootView.findViewById<CardView>(R.id.progress).layoutParams = ConstraintLayout.LayoutParams(
             progressWidth.toInt(),requireContext().resources.getDimension(R.dimen._20sdp).toInt())
         // The ConstraintSet is cloned from the current layout so that only the progress card's
         // right, top and bottom links change. It is then applied back, so the bar grows leftward
         // from the right edge of the main image.
         val constraintSet = ConstraintSet()
-        constraintSet.clone(getRootView().findViewById<ConstraintLayout>(R.id.progressLayout))
-        constraintSet.connect(getRootView().findViewById<CardView>(R.id.progress).id, ConstraintSet.RIGHT, getRootView().findViewById<ImageView>(R.id.main).id, ConstraintSet.RIGHT)
-        constraintSet.connect(getRootView().findViewById<CardView>(R.id.progress).id, ConstraintSet.TOP, getRootView().findViewById<ImageView>(R.id.main).id, ConstraintSet.TOP)
-        constraintSet.connect(getRootView().findViewById<CardView>(R.id.progress).id, ConstraintSet.BOTTOM, getRootView().findViewById<ImageView>(R.id.main).id, ConstraintSet.BOTTOM)
-        constraintSet.applyTo(getRootView().findViewById<ConstraintLayout>(R.id.progressLayout))
+        constraintSet.clone(rootView.findViewById<ConstraintLayout>(R.id.progressLayout))
+        constraintSet.connect(rootView.findViewById<CardView>(R.id.progress).id, ConstraintSet.RIGHT, rootView.findViewById<ImageView>(R.id.main).id, ConstraintSet.RIGHT)
+        constraintSet.connect(rootView.findViewById<CardView>(R.id.progress).id, ConstraintSet.TOP, rootView.findViewById<ImageView>(R.id.main).id, ConstraintSet.TOP)
+        constraintSet.connect(rootView.findViewById<CardView>(R.id.progress).id, ConstraintSet.BOTTOM, rootView.findViewById<ImageView>(R.id.main).id, ConstraintSet.BOTTOM)
+        constraintSet.applyTo(rootView.findViewById<ConstraintLayout>(R.id.progressLayout))
     }
 
     /**
@@ -120,7 +120,7 @@ class RateFragment : BaseMainFragment() {
                 // UserData.leagueData, so this relies on the request having stored its result
                 // there before success is called.
                 if (UserData.getInstance().leagueData == null || UserData.getInstance().leagueData?.league == null) {
-                    getRootView().findViewById<RelativeLayout>(R.id.no_data).visible()
+                    rootView.findViewById<RelativeLayout>(R.id.no_data).visible()
                 } else {
                     UserData.getInstance().leagueData?.let { setData(it) }
                 }
@@ -147,13 +147,13 @@ class RateFragment : BaseMainFragment() {
                 Log.i("LeagueDAtaApi", "start")
                 // start hides the no-data panel so a result from an earlier request does not stay
                 // on screen while loading.
-                getRootView().findViewById<RelativeLayout>(R.id.loadingView).visible()
-                getRootView().findViewById<RelativeLayout>(R.id.no_data).gone()
+                rootView.findViewById<RelativeLayout>(R.id.loadingView).visible()
+                rootView.findViewById<RelativeLayout>(R.id.no_data).gone()
             }
 
             override fun end() {
                 Log.i("LeagueDAtaApi", "end")
-                getRootView().findViewById<RelativeLayout>(R.id.loadingView).gone()
+                rootView.findViewById<RelativeLayout>(R.id.loadingView).gone()
             }
 
 
@@ -168,7 +168,7 @@ class RateFragment : BaseMainFragment() {
      * response still draws a full screen.
      */
     private fun setData(leagueData: LeagueResult) {
-        val rootView = getRootView()
+        val rootView = rootView
         rootView.findViewById<TextViewWithFont>(R.id.name).text = "${leagueData.driver?.firstName ?: ""} ${leagueData.driver?.lastName ?: ""}"
         // The absent flag is read from UserData.driver, not from leagueData.driver, so the red
         // status icon follows the logged-in driver record.
