@@ -11,6 +11,6 @@ class ReportItem(data: DataItem) {
     init {
         earning = data.earning ?: 0
         // A missing x label becomes "0" and a missing earning becomes 0.
-        X = data.x ?: "0"
+        X = data.X ?: "0"
     }
 }
