@@ -1,13 +1,13 @@
 package com.ixnevio.barsun_driver.auth
 
 import android.app.Application
-import android.content.ContentProvider
-import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.media.AudioManager
+import android.os.Environment
 import android.os.Looper
 import android.provider.Settings
 import com.google.firebase.FirebaseApp
+import com.google.firebase.provider.FirebaseInitProvider
 import com.ixnevio.barsun_driver.Activitys.AuthActivity
 import com.ixnevio.barsun_driver.DB.BarsunDB
 import com.ixnevio.barsun_driver.DB.EventDbRepository
@@ -16,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowEnvironment
 import stubserver.StubServer
 import java.time.Duration
 
@@ -29,15 +30,17 @@ object AuthRun {
         server.reset()
         listOf(BarsunDB::class.java to "Instance", EventDbRepository::class.java to "instance", UserData::class.java to "instanceClass")
             .forEach { (c, f) -> c.getDeclaredField(f).apply { isAccessible = true }.set(null, null) }
-        // Android creates the manifest's providers (FirebaseInitProvider among them) as the process starts; Robolectric doesn't.
+        // Android creates the manifest's FirebaseInitProvider as the process starts; Robolectric doesn't.
         FirebaseApp.clearInstancesForTest()
-        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA)
-            .providers?.forEach { Robolectric.buildContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java)).create(it) }
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
         return server
     }
 
-    /** GPS on in high-accuracy mode, the ringer on. */
+    /** A device id, one external storage (Download under its root), GPS on in high-accuracy mode, the ringer on. */
     fun device() {
+        ShadowEnvironment.setExternalStorageDirectory(
+            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).parentFile!!.toPath())
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f1c2d3e4a5b6c7d")
         shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         Settings.Secure.putInt(app.contentResolver, Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY)
         app.getSystemService(AudioManager::class.java).ringerMode = AudioManager.RINGER_MODE_NORMAL

@@ -1,6 +1,7 @@
 package com.ixnevio.barsun_driver.auth
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Environment
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
@@ -43,7 +44,8 @@ class AuthTest {
 
     private fun signedIn() = "Bearer " + server.state.issueToken()
 
-    private fun started(): Intent? = shadowOf(activity).nextStartedActivity
+    private fun started(): Intent? = generateSequence { shadowOf(activity).nextStartedActivity }
+        .firstOrNull { it.action != PackageManager.ACTION_REQUEST_PERMISSIONS }
 
     private fun waitForStart(): Intent {
         var intent: Intent? = null
