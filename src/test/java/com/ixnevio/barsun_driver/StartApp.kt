@@ -2,10 +2,10 @@ package com.ixnevio.barsun_driver
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
 import com.ixnevio.barsun_driver.auth.AuthRun
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,17 +29,18 @@ class StartApp {
         val activity = AuthRun.launch().get()
         repeat(30) { AuthRun.idle() }
         val root = activity.window.decorView
-        println("Screen of ${activity.javaClass.simpleName}:")
-        texts(root).forEach { println("  $it") }
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         val png = File("target/start-app.png")
         FileOutputStream(png).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Screen of ${activity.javaClass.simpleName}:")
+        texts(root).forEach { println("  $it") }
         println("Window drawn to ${png.absolutePath}")
     }
 
     private fun texts(view: View): List<String> = when {
-        !view.isShown || !view.getGlobalVisibleRect(Rect()) -> emptyList()
+        !view.isShown -> emptyList()
+        view is ViewPager -> (0 until view.childCount).map { view.getChildAt(it) }.filter { it.left == view.scrollX }.flatMap { texts(it) }
         view is TextView -> listOf(view.text.toString().ifEmpty { view.hint?.toString() ?: "" }).filter { it.isNotBlank() }
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
