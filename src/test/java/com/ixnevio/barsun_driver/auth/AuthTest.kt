@@ -146,8 +146,7 @@ class AuthTest {
         server.state.files["/mirror/files/barsan-1.7.1.apk"] = "tampered".toByteArray()
         start(signedIn())
         waitUntil("the download") { server.state.requests.any { it.startsWith("GET /mirror/") } }
-        Thread.sleep(300)
-        AuthRun.idle()
+        repeat(10) { Thread.sleep(100); AuthRun.idle() }
         assertFalse(apk.exists())
         assertNull(started())
     }
