@@ -858,12 +858,12 @@ class ShowDialog private constructor(
                 val adapter = DestinationAdapter(dialog?.context!! ,destinations, object : DestinationAdapter.DestinationClickListener{
                     // The confirm listener is installed only after a destination is tapped, and
                     // each tap replaces it. Confirming before any tap does nothing. The position
-                    // is sent one-based, so the first item gives 1.
+                    // is sent as the destination's index in the list.
                     override fun onDestinationClickListener(position: Int) {
                        dialog?.findViewById<TextViewWithFont>(R.id.destTxt)!!.setText("مقصد ${position+1} را میتوان جابجا کرد")
 
                         dialog?.findViewById<TextView>(R.id.confirmBtn)!!.setOnClickListener {
-                            dialogListener?.onConfirmClick(data = position+1)
+                            dialogListener?.onConfirmClick(data = position)
                             close()
                         }
                     }
