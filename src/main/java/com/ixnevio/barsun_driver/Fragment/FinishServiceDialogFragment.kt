@@ -307,7 +307,7 @@ class FinishServiceDialogFragment : DialogFragment() {
                     }
                     // The request is serialized before close(), so the listener gets the amounts
                     // while the view is still attached.
-                    dialogListener?.onConfirmClick(extraString = Gson().toJson(request))
+                    dialogListener?.onConfirmClick(text = Gson().toJson(request))
                     close()
                 }
 
