@@ -1,5 +1,7 @@
 package com.ixnevio.barsun_driver.server
 
+import android.os.Handler
+import android.os.Looper
 import com.ixnevio.barsun_driver.Utils.Const
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -15,6 +17,8 @@ object ApiService {
             .baseUrl(Const.baseUrl())
             .client(OkHttpClient.Builder().build())
             .addConverterFactory(GsonConverterFactory.create())
+            // Replies reach the callbacks on the main thread, as Retrofit does by itself on a device.
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .build()
     }
 
