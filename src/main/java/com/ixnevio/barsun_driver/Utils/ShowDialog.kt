@@ -86,10 +86,10 @@ class ShowDialog private constructor(
 
     /**
      * The duration is read from UserData once, when the instance is created. A later change to
-     * PendingTime does not affect a dialog that already exists. The timer ticks once per second,
+     * pendingTime does not affect a dialog that already exists. The timer ticks once per second,
      * and only the newService and reserveService branches start it.
      */
-    val countDownTimer = object : CountDownTimer(UserData.getInstance().pendingTime.toLong(), 1000) {
+    val countDownTimer = object : CountDownTimer(UserData.getInstance().pendingTime, 1000) {
 
         // Each tick redraws the remaining time, but only while a dialog exists.
         override fun onTick(millisUntilFinished: Long) {
@@ -235,10 +235,10 @@ class ShowDialog private constructor(
         }
 
     /**
-     * The length is taken from UserData.AlarmTime when the instance is created. onTick does
+     * The length is taken from UserData.alarmTime when the instance is created. onTick does
      * nothing, so no countdown is shown; only expiry matters.
      */
-    val countDownAlarmTimer = object : CountDownTimer(UserData.getInstance().alarmTime.toLong(), 1000) {
+    val countDownAlarmTimer = object : CountDownTimer(UserData.getInstance().alarmTime, 1000) {
 
         override fun onTick(millisUntilFinished: Long) {
         }
@@ -489,9 +489,9 @@ class ShowDialog private constructor(
                             it.reservedForString
                     }
                     dialog?.findViewById<ImageView>(R.id.rainy)!!.visibility =
-                        if (it.isRainy()) View.VISIBLE else View.GONE
+                        if (it.isRainy) View.VISIBLE else View.GONE
                     dialog?.findViewById<ImageView>(R.id.traffic)!!.visibility =
-                        if (it.isTraffic()) View.VISIBLE else View.GONE
+                        if (it.isTraffic) View.VISIBLE else View.GONE
                     dialog?.findViewById<ImageView>(R.id.rainy)!!.setOnClickListener {
                         Toast.makeText(
                             dialog?.context,
@@ -629,7 +629,7 @@ class ShowDialog private constructor(
                 if (UserData.getInstance()?.driver?.bankType?.logo_url != "") {
                     var picasso = Picasso.with(dialog?.context)
                     picasso.load(UserData.getInstance()?.driver?.bankType?.logo_url).fit()
-                        .into(dialog?.findViewById(R.id.bankLogo))
+                        .into(dialog?.findViewById<ImageView>(R.id.bankLogo))
                 }
                 dialog?.findViewById<EditTextWithFont>(R.id.bankName)!!
                     .setText(UserData.getInstance()?.driver?.bankType?.name ?: "")
@@ -854,7 +854,7 @@ class ShowDialog private constructor(
                 dialog?.window?.attributes?.let { it.windowAnimations = R.style.PauseDialogAnimation }
                 // If there is no ServiceDetail or it has no destinations, an empty list is used
                 // and nothing can be picked.
-                var destinations : ArrayList<DestinationsItem?> = UserData.getInstance().serviceDetail?.destinations?:ArrayList<DestinationsItem?>()
+                var destinations : List<DestinationsItem?> = UserData.getInstance().serviceDetail?.destinations?:ArrayList<DestinationsItem?>()
                 val adapter = DestinationAdapter(dialog?.context!! ,destinations, object : DestinationAdapter.DestinationClickListener{
                     // The confirm listener is installed only after a destination is tapped, and
                     // each tap replaces it. Confirming before any tap does nothing. The position
@@ -973,9 +973,9 @@ class ShowDialog private constructor(
         Log.i("getClosingItems","setupClosingRecycler size="+UserData.getInstance()?.closingItems!!.size)
         for (x in 0 until UserData.getInstance()?.closingItems!!.size) {
             if (x == 0) {
-                UserData.getInstance()?.closingItems!!.get(0).setSelected(true)
+                UserData.getInstance()?.closingItems!!.get(0).isSelected = true
             } else {
-                UserData.getInstance()?.closingItems!!.get(x).setSelected(false)
+                UserData.getInstance()?.closingItems!!.get(x).isSelected = false
             }
         }
         val promotion = UserData.getInstance()?.closingItems

@@ -9,6 +9,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * Builds the Retrofit client of the driver API on Const.baseUrl(), with a plain Gson converter.
+ * Replies are handed to the callbacks on the main thread, as the callbacks update the views.
  */
 object ApiService {
 
@@ -17,7 +18,6 @@ object ApiService {
             .baseUrl(Const.baseUrl())
             .client(OkHttpClient.Builder().build())
             .addConverterFactory(GsonConverterFactory.create())
-            // Replies reach the callbacks on the main thread, as Retrofit does by itself on a device.
             .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .build()
     }
