@@ -1,23 +1,27 @@
 package com.ixnevio.barsun_driver.mapSdk;
 
 /**
- * A point in degrees. The map page writes points as JS arrays in [lng, lat] order, so toString and
- * parseFrom use that order, while the numeric constructor takes latitude first.
+ * A point on the map. The page writes coordinates as [longitude,latitude] (EPSG:4326), so
+ * toString writes that order and the String constructor reads the page's two numbers in it.
  */
 public class LatLng {
-    private final double latitude;
-    private final double longitude;
+    private double latitude;
+    private double longitude;
 
     public LatLng(double latitude, double longitude) {
         this.latitude = latitude;
         this.longitude = longitude;
     }
 
-    /**
-     * From the two parts of a JS [lng, lat] array, in that order.
-     */
-    public LatLng(String longitude, String latitude) {
+    // The page's two numbers, in its order: longitude first.
+    protected LatLng(String longitude, String latitude) {
         this(Double.parseDouble(latitude.trim()), Double.parseDouble(longitude.trim()));
+    }
+
+    // "[lng,lat]" as the page returns it.
+    protected static LatLng parseFrom(String value) {
+        String[] parts = value.replace("\"", "").replace("[", "").replace("]", "").split(",");
+        return new LatLng(parts[0], parts[1]);
     }
 
     public double getLatitude() {
@@ -28,24 +32,15 @@ public class LatLng {
         return longitude;
     }
 
-    /**
-     * Parses a JS array such as "[51.4044, 35.7141]" (longitude first).
-     */
-    public static LatLng parseFrom(String value) {
-        String[] parts = value.replace("[", "").replace("]", "").replace("\"", "").split(",");
-        return new LatLng(parts[0], parts[1]);
-    }
-
+    // [lng,lat]
     @Override
     public String toString() {
         return toString(true);
     }
 
-    /**
-     * "[lng, lat]", or "lng, lat" without the brackets, to be joined into a longer array.
-     */
+    // Without the brackets, so two points can be written as one extent [lng,lat,lng,lat].
     public String toString(boolean brackets) {
-        String pair = longitude + ", " + latitude;
-        return brackets ? "[" + pair + "]" : pair;
+        String s = longitude + "," + latitude;
+        return brackets ? "[" + s + "]" : s;
     }
 }
