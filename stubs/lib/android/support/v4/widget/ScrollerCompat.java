@@ -1,0 +1,39 @@
+// Stands in for android.support.v4.widget.ScrollerCompat (support-v4, the pre-AndroidX support library, which no
+// registry serves): the fling scroller hellocharts' chart views use, handed on to the platform's OverScroller.
+package android.support.v4.widget;
+
+import android.content.Context;
+import android.widget.OverScroller;
+
+public final class ScrollerCompat {
+
+    private final OverScroller scroller;
+
+    private ScrollerCompat(Context context) {
+        scroller = new OverScroller(context);
+    }
+
+    public static ScrollerCompat create(Context context) {
+        return new ScrollerCompat(context);
+    }
+
+    public void abortAnimation() {
+        scroller.abortAnimation();
+    }
+
+    public boolean computeScrollOffset() {
+        return scroller.computeScrollOffset();
+    }
+
+    public void fling(int startX, int startY, int velocityX, int velocityY, int minX, int maxX, int minY, int maxY) {
+        scroller.fling(startX, startY, velocityX, velocityY, minX, maxX, minY, maxY);
+    }
+
+    public int getCurrX() {
+        return scroller.getCurrX();
+    }
+
+    public int getCurrY() {
+        return scroller.getCurrY();
+    }
+}
