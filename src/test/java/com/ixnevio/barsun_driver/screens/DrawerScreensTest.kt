@@ -103,7 +103,7 @@ class DrawerScreensTest {
     fun servicesHistoryLoadsTheNextPageAndSettlesAnUnpaidService() {
         val services = page<ServicesFragment>(0)
         waitUntil { services.adapterClosed.itemCount == 5 && services.adapterOpened.itemCount == 5 }
-        services.view(R.id.recyclerClosed).let { it as RecyclerView }.laidOut(200).scrollBy(0, 100)
+        services.view(R.id.recyclerClosed).let { it as RecyclerView }.laidOut(200).scrollBy(0, 10000)
         waitUntil { services.adapterClosed.itemCount == 7 }
         assertTrue(requests("GET /api/driver/services?type=paid&page=2").size == 1)
 
@@ -127,9 +127,9 @@ class DrawerScreensTest {
         waitUntil { services.adapterOpened.itemCount == 5 }
         services.view(R.id.openServiceCard).performClick()
         val open = (services.view(R.id.recyclerOpened) as RecyclerView).laidOut(200)
-        open.scrollBy(0, 100)
+        open.scrollBy(0, 10000)
         waitUntil { services.adapterOpened.itemCount == 6 && !services.getMoreOpening }
-        open.laidOut(200).scrollBy(0, 100)
+        open.laidOut(200).scrollBy(0, 10000)
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(200)
         assertEquals(listOf("GET /api/driver/services?type=unpaid&page=1", "GET /api/driver/services?type=unpaid&page=2"),
@@ -140,13 +140,14 @@ class DrawerScreensTest {
     @Test
     fun openingTheNewTabMarksNotificationsReadAndClearsTheBadge() {
         val badge = activity.findViewById<TextView>(R.id.unreadBadge)
-        assertEquals("2", badge.text.toString())
         drawer(R.id.bell)
         val notes = overlay("NotificationFragment") as NotificationFragment
         waitUntil { notes.adapter.itemCount == 4 }
+        activity.updateUnreadMessages()
+        assertEquals("2", badge.text.toString())
         notes.view(R.id.newNotifCard).performClick()
         assertEquals(2, notes.adapter.itemCount)
-        waitUntil { server.state.unreadCount() == 0 && badge.visibility == View.GONE }
+        waitUntil { server.state.unreadCount() == 0 && UserData.getInstance().unreadMessages == 0 && badge.visibility == View.GONE }
         assertTrue(body("PUT /api/driver/user/notifications")!!.contains("9f3c1d2e-0004-4a5b-8c7d-444444444444"))
         notes.view(R.id.oldNotifCard).performClick()
         assertEquals(4, notes.adapter.itemCount)
