@@ -38,7 +38,7 @@ class MainScreenTest : MainScreenTestBase() {
         waitUntil { text(R.id.txtSocketConnection) == app.getString(R.string.disConnect) }
         UserData.getInstance().driver!!.balance = -5000
         app.sendBroadcast(Intent("BALANCE_EVENT"))
-        waitUntil { text(R.id.creditTxt) == Const.currencyFormat(-5000) + "  " + app.getString(R.string.rial) }
+        waitUntil { text(R.id.creditTxt) == Const.currencyFormat(-5000L) + "  " + app.getString(R.string.rial) }
     }
 
     @Test

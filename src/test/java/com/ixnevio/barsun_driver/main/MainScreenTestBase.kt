@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.util.DataSource
 import stubserver.StubServer
 
 /** Signs the seeded driver in against the stand-in server and opens the main screen as sign-in does. */
@@ -35,8 +34,7 @@ abstract class MainScreenTestBase {
     fun signIn() {
         server.reset()
         UserData::class.java.getDeclaredField("instanceClass").apply { isAccessible = true }.set(null, null)
-        for (raw in listOf(R.raw.cancell, R.raw.newserv))
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, raw), ShadowMediaPlayer.MediaInfo(1000, 0))
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
         SharedPreference.setToken("Bearer " + server.state.issueToken(), app)
         var done = false
         HttpRequest.getInstance(app).auth.getData(object : IHttpCallBack<Any> {

@@ -105,12 +105,7 @@ class ServiceTripTest : MainScreenTestBase() {
         assertEquals(5, requests("POST /api/driver/services/301/status").size)
     }
 
-    private fun goTo(vararg steps: String) {
-        for (s in steps) {
-            map.goToNewState(s)
-            waitUntil { status == s }
-        }
-    }
+    private fun goTo(vararg steps: String) = steps.forEach { nextState(it) }
 
     /** Picks destination [position] in the correction dialog and returns the picker it opens. */
     private fun pickDestination(position: Int): SelectDestination {
