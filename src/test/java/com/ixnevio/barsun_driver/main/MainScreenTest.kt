@@ -94,17 +94,19 @@ class MainScreenTest : MainScreenTestBase() {
         assertTrue(requests("GET /api/driver/availabilities").isEmpty())
     }
 
+    private fun drawerView(id: Int) = activity.findViewById<android.view.View>(R.id.drawerContainer).findViewById<TextView>(id)
+
     private fun drawer(id: Int) {
-        activity.findViewById<android.view.View>(id).performClick()
+        drawerView(id).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()
     }
 
     @Test
     fun drawerShowsTheDriverAndAddsCreditThroughAnInvoice() {
-        assertEquals("علی", activity.findViewById<TextView>(R.id.name).text.toString())
-        assertEquals("کد: 1017", activity.findViewById<TextView>(R.id.code).text.toString())
+        assertEquals("علی", drawerView(R.id.name).text.toString())
+        assertEquals("کد: 1017", drawerView(R.id.code).text.toString())
         drawer(R.id.addCredit)
-        dialogView(R.id.card3000).performClick()
+        dialogView(R.id.radio30).performClick()
         dialogView(R.id.addCreditBtn).performClick()
         waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
         val opened = shadowOf(activity).nextStartedActivity
@@ -116,7 +118,7 @@ class MainScreenTest : MainScreenTestBase() {
     @Test
     fun anInvoiceTheServerRefusesShowsItsMessage() {
         drawer(R.id.addCredit)
-        dialogView(R.id.cardCustom).performClick()
+        dialogView(R.id.radioFavePrice).performClick()
         (dialogView(R.id.favePrice) as EditText).setText("0000")
         dialogView(R.id.addCreditBtn).performClick()
         waitUntil { requests("POST /api/driver/invoices").isNotEmpty() }

@@ -34,6 +34,7 @@ abstract class MainScreenTestBase {
     fun signIn() {
         server.reset()
         UserData::class.java.getDeclaredField("instanceClass").apply { isAccessible = true }.set(null, null)
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
         SharedPreference.setToken("Bearer " + server.state.issueToken(), app)
         var done = false
@@ -47,6 +48,7 @@ abstract class MainScreenTestBase {
         waitUntil { done }
         activity = Robolectric.buildActivity(MainMapActivity::class.java).setup().get()
         shadowOf(web).performSuccessfulPageLoadClientCallbacks()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Runs the main looper until [cond] holds; server replies arrive on other threads. */
