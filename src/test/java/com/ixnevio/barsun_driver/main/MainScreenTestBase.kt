@@ -6,6 +6,7 @@ import android.view.View
 import android.webkit.WebView
 import com.ixnevio.barsun_driver.Activitys.MainMapActivity
 import com.ixnevio.barsun_driver.Fragment.NewMapFragment
+import com.ixnevio.barsun_driver.Map.NewMapView
 import com.ixnevio.barsun_driver.R
 import com.ixnevio.barsun_driver.Utils.SharedPreference
 import com.ixnevio.barsun_driver.server.HttpRequest
@@ -47,7 +48,12 @@ abstract class MainScreenTestBase {
         })
         waitUntil { done }
         activity = Robolectric.buildActivity(MainMapActivity::class.java).setup().get()
-        shadowOf(web).performSuccessfulPageLoadClientCallbacks()
+        pageLoaded(web)
+    }
+
+    /** Robolectric loads no page: the map's client is told the page finished, as the WebView would. */
+    fun pageLoaded(view: WebView) {
+        view.webViewClient.onPageFinished(view, NewMapView.MAP_URL)
         shadowOf(Looper.getMainLooper()).idle()
     }
 

@@ -133,7 +133,7 @@ class ServiceTripTest : MainScreenTestBase() {
         goTo("heading_to_origin", "arrived_at_origin")
         val picker = pickDestination(1)
         val pickerWeb = picker.requireView().findViewById<WebView>(R.id.web)
-        shadowOf(pickerWeb).performSuccessfulPageLoadClientCallbacks()
+        pageLoaded(pickerWeb)
         picker.requireView().findViewById<View>(R.id.changeDest).performClick()
         assertEquals("javascript:center_map_data()", shadowOf(pickerWeb).lastLoadedUrl)
         (shadowOf(pickerWeb).getJavascriptInterface("JSInterface") as InterJs).onCenterLocation(35.77, 51.37)
