@@ -16,9 +16,9 @@ internal class ApproveReserveServiceCallback(private val owner: NewMapFragment) 
     IHttpCallBack<Any> {
     override fun success(result: Any?) {
         Log.i("approveService", "Success")
-        // Clearing the stored new service id and the newServiceState flag marks the offer as
+        // Clearing the stored reserve service id and the newServiceState flag marks the offer as
         // handled.
-        SharedPreference.setNewServiceId(-1, owner.mContext)
+        SharedPreference.setNewReserveServiceId(-1, owner.mContext)
         UserData.instance.newServiceState = false
         Log.i("newServiceDebug", "state 3 =" + UserData.instance.newServiceState)
         owner.mContext.sendBroadcast(Intent("REFRESH_FCM"))
@@ -36,7 +36,7 @@ internal class ApproveReserveServiceCallback(private val owner: NewMapFragment) 
      */
     override fun error(result: String?) {
         Log.i("approveService", "error $result")
-        SharedPreference.setNewServiceId(-1, owner.mContext)
+        SharedPreference.setNewReserveServiceId(-1, owner.mContext)
         UserData.instance.newServiceState = false
         Log.i("newServiceDebug", "state 4 =" + UserData.instance.newServiceState)
         if (result != null && result != "EMPTY")
