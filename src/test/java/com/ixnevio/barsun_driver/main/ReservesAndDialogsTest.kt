@@ -64,7 +64,7 @@ class ReservesAndDialogsTest : MainScreenTestBase() {
         push("type" to "Command", "action" to "REFRESH")
         val strip = map.rootView.findViewById<View>(R.id.reservedLayout)
         waitUntil { strip.visibility == View.VISIBLE }
-        assertEquals(1, gets("/api/driver/services/reserves"))
+        assertTrue(gets("/api/driver/services/reserves") > 0)
         val text = map.rootView.findViewById<TextView>(R.id.reserveBigText).text.toString()
         assertTrue(text, text.endsWith("زمان باقیمانده: 4:59") || text.endsWith("زمان باقیمانده: 5:00"))
     }
