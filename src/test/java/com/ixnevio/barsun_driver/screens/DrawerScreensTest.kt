@@ -15,18 +15,9 @@ import com.ixnevio.barsun_driver.Fragment.PaymentFragment
 import com.ixnevio.barsun_driver.Fragment.RateFragment
 import com.ixnevio.barsun_driver.Fragment.ServicesFragment
 import com.ixnevio.barsun_driver.R
-import com.ixnevio.barsun_driver.Activitys.MainMapActivity
-import com.ixnevio.barsun_driver.Utils.SharedPreference
-import com.ixnevio.barsun_driver.server.HttpRequest
-import com.ixnevio.barsun_driver.server.IHttpCallBack
-import org.junit.Before
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowDialog
-import stubserver.StubServer
+import com.ixnevio.barsun_driver.main.MainScreenTestBase
 import com.ixnevio.barsun_driver.user_data.UserData
+import org.robolectric.shadows.ShadowDialog
 import lecho.lib.hellocharts.model.SelectedValue
 import lecho.lib.hellocharts.view.ColumnChartView
 import org.junit.Assert.assertEquals
@@ -37,44 +28,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** Issue 8 (and issue 7's reserve page): the pages and overlays of the main screen, as a driver opens them. */
-@RunWith(RobolectricTestRunner::class)
-class DrawerScreensTest {
-    private val server: StubServer = StubServer.start()
-    private val app get() = RuntimeEnvironment.getApplication()
-    private lateinit var activity: MainMapActivity
-
-    /** The seeded driver signed in (a token and the driver read), then the main screen opened as sign-in does. */
-    @Before
-    fun signIn() {
-        server.reset()
-        UserData::class.java.getDeclaredField("instanceClass").apply { isAccessible = true }.set(null, null)
-        SharedPreference.setToken("Bearer " + server.state.issueToken(), app)
-        var done = false
-        HttpRequest.getInstance(app).auth.getData(object : IHttpCallBack<Any> {
-            override fun start() {}
-            override fun end() { done = true }
-            override fun success(body: Any?) {}
-            override fun error(errorMessage: String?) {}
-            override fun failed(failedMessage: String?) {}
-        })
-        waitUntil { done }
-        activity = Robolectric.buildActivity(MainMapActivity::class.java).setup().get()
-    }
-
-    /** Runs the main looper until [cond] holds; server replies arrive on other threads. */
-    private fun waitUntil(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (cond()) return
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-        }
-    }
-
-    private fun requests(prefix: String) = synchronized(server) { server.state.requests.filter { it.startsWith(prefix) } }
-    private fun body(request: String) = synchronized(server) { server.state.lastBodies[request] }
-    private fun dialogView(id: Int): View = ShadowDialog.getLatestDialog().findViewById(id)
+class DrawerScreensTest : MainScreenTestBase() {
 
     private inline fun <reified T : Fragment> page(index: Int): T {
         activity.findViewById<LinearLayout>(R.id.tabs).getChildAt(index).performClick()
