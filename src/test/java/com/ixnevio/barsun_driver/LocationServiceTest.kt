@@ -110,6 +110,22 @@ class LocationServiceTest {
     }
 
     @Test
+    fun aDriverStillNearTheOriginFiveMinutesAfterAssignmentIsAlerted() {
+        UserData.getInstance().serviceStatus = AppState.ASSIGNED
+        fun alarmAfterMovingTo(lat: Double) {
+            UserData.getInstance().setupServiceAlarm = true
+            app.sendBroadcast(Intent("START_SERVICE_ALARM"))
+            feed(fix(35.70), fix(lat))
+            advance(301)
+        }
+        alarmAfterMovingTo(35.705)
+        assertFalse(SharedPreference.getServiceAlertPending(app))
+        alarmAfterMovingTo(35.702)
+        assertTrue(SharedPreference.getServiceAlertPending(app))
+        assertEquals(".Activitys.AuthActivity", startedActivity())
+    }
+
+    @Test
     fun aNewServiceWhileTheAppIsClosedPlaysTheSoundAndLeavesItPending() {
         val players = ArrayList<MediaPlayer>()
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }

@@ -126,6 +126,17 @@ class MainMapActivity : AppCompatActivity(), DrawerListener {
         startService(Intent(this, LocationService::class.java))
     }
 
+    /** The location service drops its notification while the app is in front and shows it again when the app goes. */
+    override fun onStart() {
+        super.onStart()
+        sendBroadcast(Intent(LocationService.FOREGROUND_ACTION).setPackage(packageName))
+    }
+
+    override fun onStop() {
+        sendBroadcast(Intent(LocationService.BACKGROUND_ACTION).setPackage(packageName))
+        super.onStop()
+    }
+
     override fun onDestroy() {
         unregisterReceiver(eventReceiver)
         super.onDestroy()

@@ -5,7 +5,9 @@ import android.location.Location
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.ixnevio.barsun_driver.Activitys.MainMapActivity
 import com.ixnevio.barsun_driver.Fragment.InsuranceFragment
+import com.ixnevio.barsun_driver.LocationService
 import com.ixnevio.barsun_driver.R
 import com.ixnevio.barsun_driver.Utils.Const
 import com.ixnevio.barsun_driver.Utils.SharedPreference
@@ -14,6 +16,7 @@ import com.ixnevio.barsun_driver.user_data.UserData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
@@ -39,6 +42,16 @@ class MainScreenTest : MainScreenTestBase() {
         UserData.getInstance().driver!!.balance = -5000
         app.sendBroadcast(Intent("BALANCE_EVENT"))
         waitUntil { text(R.id.creditTxt) == Const.currencyFormat(-5000L) + "  " + app.getString(R.string.rial) }
+    }
+
+    @Test
+    fun theLocationServiceShowsItsNotificationOnlyWhileTheAppIsAway() {
+        val service = shadowOf(Robolectric.buildService(LocationService::class.java).create().startCommand(0, 1).get())
+        assertTrue(service.lastForegroundNotification != null && !service.isForegroundStopped)
+        val screen = Robolectric.buildActivity(MainMapActivity::class.java).setup()
+        waitUntil { service.isForegroundStopped }
+        screen.pause().stop()
+        waitUntil { !service.isForegroundStopped }
     }
 
     @Test

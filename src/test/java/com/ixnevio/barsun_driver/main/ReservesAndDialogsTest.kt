@@ -7,9 +7,11 @@ import android.view.View
 import android.widget.TextView
 import com.google.firebase.messaging.RemoteMessage
 import com.ixnevio.barsun_driver.Activitys.MainMapActivity
+import com.ixnevio.barsun_driver.LocationService
 import com.ixnevio.barsun_driver.MyFirebaseMessagingService
 import com.ixnevio.barsun_driver.R
 import com.ixnevio.barsun_driver.Utils.SharedPreference
+import com.ixnevio.barsun_driver.user_data.UserData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -18,6 +20,8 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import java.time.LocalDateTime
+import java.time.format.DateTimeFormatter
 import java.util.concurrent.TimeUnit
 
 /** Issue 7: reserve offers, the reserve strip and server dialogs, as the main screen shows them. */
@@ -67,6 +71,33 @@ class ReservesAndDialogsTest : MainScreenTestBase() {
         assertTrue(gets("/api/driver/services/reserves") > 0)
         val text = map.rootView.findViewById<TextView>(R.id.reserveBigText).text.toString()
         assertTrue(text, text.endsWith("زمان باقیمانده: 4:59") || text.endsWith("زمان باقیمانده: 5:00"))
+    }
+
+    @Test
+    fun aReserveFortyMinutesAwayIsRemindedAndTheReminderAccepted() {
+        appInFront()
+        server.state.service(402).getAsJsonObject("reserve_info")
+            .addProperty("reserved_for", LocalDateTime.now().plusMinutes(40).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")))
+        Robolectric.buildService(LocationService::class.java).create().startCommand(0, 1)
+        activity.setPage(MainMapActivity.RESERVE_PAGE)
+        waitUntil { UserData.getInstance().reservedServices.firstOrNull()?.id == 402 }
+        // Due 28 minutes before the reserve, 10 or 11 minutes on; it closes itself two minutes later.
+        repeat(12) { if (latest(R.id.messageText) == null) ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES) }
+        val text = (latest(R.id.messageText) as TextView).text.toString()
+        assertTrue(text, text.endsWith("دقیقه تا شروع سرویس رزرو شما باقیمانده است."))
+        latest(R.id.AcceptService)!!.performLongClick()
+        assertTrue(SharedPreference.getAlarmAccept("402", app))
+        assertEquals(null, latest(R.id.AcceptService))
+    }
+
+    @Test
+    fun aCancelledReserveIsAnnouncedAndLeavesTheReserves() {
+        push("type" to "Command", "action" to "REFRESH")
+        waitUntil { UserData.getInstance().reservedServices.size == 2 }
+        server.state.service(402).addProperty("status", "canceled")
+        push("type" to "ReservedServiceCanceled")
+        assertEquals("سرویس رزور شما لغو شد.", (latest(R.id.subTitle) as TextView).text)
+        waitUntil { UserData.getInstance().reservedServices.map { it.id } == listOf(403) }
     }
 
     @Test
