@@ -24,35 +24,4 @@ public class PolygonOptions extends PolylineOptions {
         this.fillOpacity = fillOpacity;
         return this;
     }
-
-    // The polyline setters again, returning PolygonOptions so a chain can end in addPolygon.
-    @Override
-    public PolygonOptions setCoordinate(CoordinateLine coordinate) {
-        super.setCoordinate(coordinate);
-        return this;
-    }
-
-    @Override
-    public PolygonOptions setStyle(PolylineStyleOptions style) {
-        super.setStyle(style);
-        return this;
-    }
-
-    @Override
-    public PolygonOptions setZIndex(int zIndex) {
-        super.setZIndex(zIndex);
-        return this;
-    }
-
-    @Override
-    public PolygonOptions setOpacity(double opacity) {
-        super.setOpacity(opacity);
-        return this;
-    }
-
-    @Override
-    public PolygonOptions setVisible(boolean visible) {
-        super.setVisible(visible);
-        return this;
-    }
 }
