@@ -7,10 +7,13 @@ import com.ixnevio.barsun_driver.DB.BarsunDB
 import com.ixnevio.barsun_driver.DB.DelayDbRepository
 import com.ixnevio.barsun_driver.DB.EventDbRepository
 import com.ixnevio.barsun_driver.DB.LocationDbRepository
+import com.ixnevio.barsun_driver.server.ApiService
 import com.ixnevio.barsun_driver.user_data.UserData
+import okhttp3.OkHttpClient
 import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import retrofit2.Retrofit
 import java.time.Duration
 
 /** Shared steps of the background tests: a fresh process state, waiting on real threads, sent broadcasts. */
@@ -34,6 +37,19 @@ object BgTestSupport {
             Thread.sleep(100)
         }
         fail("timed out waiting for $what")
+    }
+
+    /**
+     * Lets the requests still in flight reply and runs their callbacks, so that none reaches the
+     * next test while Robolectric sets it up.
+     */
+    fun settle() {
+        val retrofit = ApiService::class.java.getDeclaredField("retrofit\$delegate")
+            .apply { isAccessible = true }.get(ApiService) as Lazy<*>
+        val client = (retrofit.value as Retrofit).callFactory() as OkHttpClient
+        waitFor("the requests in flight") {
+            client.dispatcher().runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle
+        }
     }
 
     fun advance(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))

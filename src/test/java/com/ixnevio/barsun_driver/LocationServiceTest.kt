@@ -24,6 +24,7 @@ import com.ixnevio.barsun_driver.user_data.UserData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,6 +51,9 @@ class LocationServiceTest {
         SharedPreference.setToken("Bearer " + server.state.issueToken(), app)
         service = Robolectric.buildService(LocationService::class.java).create().startCommand(0, 1).get()
     }
+
+    @After
+    fun settle() = BgTestSupport.settle()
 
     private fun fix(lat: Double, lng: Double = 51.4, accuracy: Float = 5f) = Location("fused").apply {
         latitude = lat; longitude = lng; this.accuracy = accuracy; time = System.currentTimeMillis()

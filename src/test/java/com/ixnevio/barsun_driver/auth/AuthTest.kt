@@ -6,6 +6,7 @@ import android.os.Environment
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.ixnevio.barsun_driver.Activitys.AuthActivity
+import com.ixnevio.barsun_driver.BgTestSupport
 import com.ixnevio.barsun_driver.DB.EventDbRepository
 import com.ixnevio.barsun_driver.R
 import com.ixnevio.barsun_driver.Utils.SharedPreference
@@ -15,6 +16,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +38,9 @@ class AuthTest {
         server = AuthRun.fresh()
         AuthRun.device()
     }
+
+    @After
+    fun settle() = BgTestSupport.settle()
 
     private fun start(token: String? = null) {
         token?.let { SharedPreference.setToken(it, app) }

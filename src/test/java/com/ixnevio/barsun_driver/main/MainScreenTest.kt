@@ -58,7 +58,7 @@ class MainScreenTest : MainScreenTestBase() {
     fun enteringTheQueueSendsAvailableAndLocksRequestsForFiveSeconds() {
         click(R.id.lin_enable_service)
         dialogView(R.id.confirmButton).performClick()
-        waitUntil { server.state.driver.get("available").asBoolean }
+        waitUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.wait_text) }
         assertTrue(body("POST /api/driver/availabilities")!!.contains("\"available\":true"))
 
         click(R.id.lin_enable_service)

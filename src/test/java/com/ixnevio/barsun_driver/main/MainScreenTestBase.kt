@@ -12,6 +12,8 @@ import com.ixnevio.barsun_driver.Utils.SharedPreference
 import com.ixnevio.barsun_driver.server.HttpRequest
 import com.ixnevio.barsun_driver.server.IHttpCallBack
 import com.ixnevio.barsun_driver.user_data.UserData
+import com.ixnevio.barsun_driver.BgTestSupport
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -50,6 +52,9 @@ abstract class MainScreenTestBase {
         activity = Robolectric.buildActivity(MainMapActivity::class.java).setup().get()
         pageLoaded(web)
     }
+
+    @After
+    fun settle() = BgTestSupport.settle()
 
     /** Robolectric loads no page: the map's client is told the page finished, as the WebView would. */
     fun pageLoaded(view: WebView) {
