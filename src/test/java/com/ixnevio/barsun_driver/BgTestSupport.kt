@@ -40,15 +40,16 @@ object BgTestSupport {
     }
 
     /**
-     * Lets the requests still in flight reply and runs their callbacks, so that none reaches the
-     * next test while Robolectric sets it up.
+     * Lets the requests still in flight reply and runs their callbacks, and lets the service's
+     * reachability checks end, so that none reaches the next test while Robolectric sets it up.
      */
     fun settle() {
         val retrofit = ApiService::class.java.getDeclaredField("retrofit\$delegate")
             .apply { isAccessible = true }.get(ApiService) as Lazy<*>
         val client = (retrofit.value as Retrofit).callFactory() as OkHttpClient
         waitFor("the requests in flight") {
-            client.dispatcher().runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle
+            client.dispatcher().runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle &&
+                Thread.getAllStackTraces().keys.none { t -> t.stackTrace.any { it.methodName.startsWith("checkNetwork") } }
         }
     }
 
