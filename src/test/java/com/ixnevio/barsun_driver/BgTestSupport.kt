@@ -31,12 +31,13 @@ object BgTestSupport {
 
     /** Runs due main-looper work until the condition holds (writes and uploads run on real threads). */
     fun waitFor(what: String, cond: () -> Boolean) {
-        repeat(100) {
+        val end = System.currentTimeMillis() + 10000
+        while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             if (cond()) return
-            Thread.sleep(100)
+            if (System.currentTimeMillis() >= end) fail("timed out waiting for $what")
+            Thread.sleep(20)
         }
-        fail("timed out waiting for $what")
     }
 
     /**

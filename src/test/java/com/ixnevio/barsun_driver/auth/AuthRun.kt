@@ -9,9 +9,7 @@ import android.provider.Settings
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
 import com.ixnevio.barsun_driver.Activitys.AuthActivity
-import com.ixnevio.barsun_driver.DB.BarsunDB
-import com.ixnevio.barsun_driver.DB.EventDbRepository
-import com.ixnevio.barsun_driver.user_data.UserData
+import com.ixnevio.barsun_driver.BgTestSupport
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -28,8 +26,7 @@ object AuthRun {
     fun fresh(): StubServer {
         val server = StubServer.start()
         server.reset()
-        listOf(BarsunDB::class.java to "Instance", EventDbRepository::class.java to "instance", UserData::class.java to "instanceClass")
-            .forEach { (c, f) -> c.getDeclaredField(f).apply { isAccessible = true }.set(null, null) }
+        BgTestSupport.freshProcess()
         // Android creates the manifest's FirebaseInitProvider as the process starts; Robolectric doesn't.
         FirebaseApp.clearInstancesForTest()
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java)

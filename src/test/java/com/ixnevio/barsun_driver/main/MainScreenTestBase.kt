@@ -11,7 +11,6 @@ import com.ixnevio.barsun_driver.R
 import com.ixnevio.barsun_driver.Utils.SharedPreference
 import com.ixnevio.barsun_driver.server.HttpRequest
 import com.ixnevio.barsun_driver.server.IHttpCallBack
-import com.ixnevio.barsun_driver.user_data.UserData
 import com.ixnevio.barsun_driver.BgTestSupport
 import org.junit.After
 import org.junit.Before
@@ -36,7 +35,7 @@ abstract class MainScreenTestBase {
     @Before
     fun signIn() {
         server.reset()
-        UserData::class.java.getDeclaredField("instanceClass").apply { isAccessible = true }.set(null, null)
+        BgTestSupport.freshProcess()
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
         SharedPreference.setToken("Bearer " + server.state.issueToken(), app)
@@ -63,15 +62,7 @@ abstract class MainScreenTestBase {
     }
 
     /** Runs the main looper until [cond] holds; server replies arrive on other threads. */
-    fun waitUntil(cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (cond()) return
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-        }
-    }
+    fun waitUntil(cond: () -> Boolean) = BgTestSupport.waitFor("the condition", cond)
 
     fun requests(prefix: String) = synchronized(server) { server.state.requests.filter { it.startsWith(prefix) } }
 
