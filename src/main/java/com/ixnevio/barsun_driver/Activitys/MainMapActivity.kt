@@ -115,6 +115,7 @@ class MainMapActivity : AppCompatActivity(), DrawerListener {
         findViewById<View>(R.id.bell).setOnClickListener {
             showOverlay(NotificationFragment.newInstance(), "NotificationFragment")
         }
+        UserData.getInstance().driver?.let { UserData.getInstance().unreadMessages = it.notifications }
         updateUnreadMessages()
 
         ContextCompat.registerReceiver(this, eventReceiver, IntentFilter("REFRESH_FCM").apply {
@@ -243,6 +244,8 @@ class MainMapActivity : AppCompatActivity(), DrawerListener {
             }
 
             override fun success(body: Any?) {
+                UserData.getInstance().driver?.let { UserData.getInstance().unreadMessages = it.notifications }
+                updateUnreadMessages()
                 sendBroadcast(Intent("END_REFRESH").setPackage(packageName))
                 sendBroadcast(Intent("REFRESH_DATA").setPackage(packageName).putExtra("showDialog", false))
             }
@@ -335,6 +338,8 @@ class MainMapActivity : AppCompatActivity(), DrawerListener {
     override fun exit() {
         closeDrawer()
         ShowDialog.Builder(this).apply {
+            titleEnable = false
+            iconVisible = false
             confirmText = getString(R.string.yes)
             cancelText = getString(R.string.cancel)
             secondButtonEnable = true

@@ -97,7 +97,6 @@ class DrawerScreensTest : MainScreenTestBase() {
         drawer(R.id.bell)
         val notes = overlay("NotificationFragment") as NotificationFragment
         waitUntil { notes.adapter.itemCount == 4 }
-        activity.updateUnreadMessages()
         assertEquals("2", badge.text.toString())
         notes.view(R.id.newNotifCard).performClick()
         assertEquals(2, notes.adapter.itemCount)
