@@ -17,15 +17,12 @@ public class Circle {
     }
 
     String toJS() {
-        PolylineOptions.PolylineStyleOptions style = options.getStyle();
         StringBuffer buffer = new StringBuffer();
         buffer.append("var " + name + " = map.addCircle({");
         buffer.append("center: " + options.getCenter().toString() + ",");
         buffer.append("radius: " + options.getRadius() + ",");
         buffer.append("style: {");
-        buffer.append("strokeColor: '" + map.resourceColorToString(style.getStrokeColor()) + "',");
-        buffer.append("strokeOpacity: " + style.getStrokeOpacity() + ",");
-        buffer.append("strokeWeight: " + style.getStrokeWeight() + ",");
+        buffer.append(Polyline.strokeJS(map, options.getStyle()));
         buffer.append("fillColor: '" + map.resourceColorToString(options.getFillColor()) + "',");
         buffer.append("fillOpacity: " + options.getFillOpacity() + ",");
         buffer.append("},");

@@ -25,14 +25,11 @@ public class Polyline {
     }
 
     String toJS(String method, String fill) {
-        PolylineOptions.PolylineStyleOptions style = options.getStyle();
         StringBuffer buffer = new StringBuffer();
         buffer.append("var " + name + " = map." + method + "({");
         buffer.append("coordinate: " + options.getCoordinate().toString() + ",");
         buffer.append("style: {");
-        buffer.append("strokeColor: '" + map.resourceColorToString(style.getStrokeColor()) + "',");
-        buffer.append("strokeOpacity: " + style.getStrokeOpacity() + ",");
-        buffer.append("strokeWeight: " + style.getStrokeWeight() + ",");
+        buffer.append(strokeJS(map, options.getStyle()));
         buffer.append(fill);
         buffer.append("},");
         buffer.append("zIndex: " + options.getZIndex() + ",");
@@ -40,5 +37,12 @@ public class Polyline {
         buffer.append("visible: " + options.isVisible() + ",");
         buffer.append("});");
         return buffer.toString();
+    }
+
+    // A border's colour, opacity and weight, as polylines, polygons and circles write them.
+    static String strokeJS(GooyaMap map, PolylineOptions.PolylineStyleOptions style) {
+        return "strokeColor: '" + map.resourceColorToString(style.getStrokeColor()) + "'," +
+                "strokeOpacity: " + style.getStrokeOpacity() + "," +
+                "strokeWeight: " + style.getStrokeWeight() + ",";
     }
 }
