@@ -94,6 +94,7 @@ class ReservesAndDialogsTest : MainScreenTestBase() {
     fun aCancelledReserveIsAnnouncedAndLeavesTheReserves() {
         push("type" to "Command", "action" to "REFRESH")
         waitUntil { UserData.getInstance().reservedServices.size == 2 }
+        settle() // the reserve page's own read and the refresh's both reply before the reserve is cancelled
         server.state.service(402).addProperty("status", "canceled")
         push("type" to "ReservedServiceCanceled")
         assertEquals("سرویس رزور شما لغو شد.", (latest(R.id.subTitle) as TextView).text)
