@@ -98,9 +98,9 @@ val Context.isNetworkOnline: Boolean
         try {
             val connectivityMgr = (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
             val network = connectivityMgr.activeNetworkInfo
-            // An active network counts as online if it is connecting or merely available, and
-            // mobile and Wi-Fi are checked only after that.
-            if (network != null && (network.isConnectedOrConnecting || network.isAvailable))
+            // An active network counts as online if it is connected or connecting, and mobile and
+            // Wi-Fi are checked only after that.
+            if (network != null && network.isConnectedOrConnecting)
                 return true
             val mobile = connectivityMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
             if (mobile != null && mobile.isConnectedOrConnecting) return true
@@ -229,16 +229,15 @@ fun Context.getPath(contentUri: Uri): String {
     // The query runs synchronously on the calling thread, despite the method name.
     val cursor = loader.loadInBackground()
     val res:String
-    if (cursor != null) {
+    if (cursor != null && cursor.moveToFirst()) {
         val column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-        // The result of moveToFirst is not checked, so an empty cursor fails in getString.
-        cursor.moveToFirst()
         res = cursor.getString(column_index)
     } else {
-        // When there is no cursor, the Uri's own path is used, and a Uri without a path throws
-        // here.
+        // When there is no cursor or no row, the Uri's own path is used, and a Uri without a path
+        // throws here.
         res = contentUri.path!!
     }
+    cursor?.close()
     return res
 }
 

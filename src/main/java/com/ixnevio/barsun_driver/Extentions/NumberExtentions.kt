@@ -10,8 +10,8 @@ import kotlin.math.roundToInt
  */
 fun Long.milliSecondsToHours(ctx: Context): String = this.toFloat().milliSecondsToHours(ctx)
 /**
- * Input is milliseconds as a float. Hours stay fractional here, so the hours branch truncates them
- * with toInt while minutes are rounded.
+ * Input is milliseconds as a float. The hours branch rounds to whole minutes and shows them as
+ * hours and two-digit minutes.
  */
 fun Float.milliSecondsToHours(ctx: Context): String {
     val hours = this / 1000 / 3600
@@ -25,7 +25,8 @@ fun Float.milliSecondsToHours(ctx: Context): String {
             "${mins.roundToInt()}${ctx.getString(R.string.minutes)}"
         }
     } else {
-        "${hours.toInt()}:${mins.roundToInt()}${ctx.getString(R.string.hours)}"
+        val totalMins = (this / 1000 / 60).roundToInt()
+        "${totalMins / 60}:${(totalMins % 60).toString().padStart(2, '0')}${ctx.getString(R.string.hours)}"
     }
 }
 

@@ -256,9 +256,8 @@ fun View.runAnimation(animate: Animation, duration: Int = 0, listener: Animation
         animate.setAnimationListener(listener)
     }
 
-    // Duration is in milliseconds. The default 0 leaves the timing to whatever the animation
-    // resource gives after it is overridden here.
-    animate.duration = duration.toLong()
+    // Duration is in milliseconds. The default 0 keeps the animation resource's own timing.
+    if (duration > 0) animate.duration = duration.toLong()
     this.startAnimation(animate)
 }
 

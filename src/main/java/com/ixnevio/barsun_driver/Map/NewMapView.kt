@@ -47,8 +47,8 @@ class NewMapView(var mContext: Context, var mapView: WebView, var changeDestList
         webSettings?.domStorageEnabled = true
         webSettings?.loadWithOverviewMode = true
         webSettings?.useWideViewPort = true
-        webSettings?.allowFileAccessFromFileURLs = true
-        webSettings?.setAllowUniversalAccessFromFileURLs(true)
+        webSettings?.allowFileAccessFromFileURLs = false
+        webSettings?.setAllowUniversalAccessFromFileURLs(false)
         webSettings?.setPluginState(WebSettings.PluginState.ON);
         webSettings?.javaScriptEnabled = true
         mapView.loadUrl(MAP_URL)
@@ -82,6 +82,7 @@ class NewMapView(var mContext: Context, var mapView: WebView, var changeDestList
 
     fun unFollow() {
         this.isFollowing = false
+        followHandler.removeCallbacksAndMessages(null)
     }
 
     fun getMapCenterLocation() {

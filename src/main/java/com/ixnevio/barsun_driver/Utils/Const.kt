@@ -46,7 +46,7 @@ class Const {
             if (amount.isNullOrEmpty())
                 return ""
             var newAmount: String = amount
-            newAmount = newAmount.replace("[^0-9]", "")
+            newAmount = newAmount.replace(Regex("[^0-9]"), "")
             val formatter = DecimalFormat("###,###,###")
             return formatter.format(newAmount.toInt())
         }

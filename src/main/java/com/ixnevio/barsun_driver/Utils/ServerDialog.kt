@@ -81,20 +81,23 @@ class ServerDialog(val mContext: Context, val builder: Builder) {
             setTextGravity(builder.subtitleGravity)
         }
         val size = builder.buttons.size
-        // Exactly one button shows only the first slot. Any other count fills both slots from
-        // entries 0 and 1, and entries past the second are ignored.
+        // Exactly one button shows only the first slot. Two or more fill both slots from entries 0
+        // and 1, and entries past the second are ignored. With none, both slots are hidden.
         if (size == 1) {
             dialog.findViewById<TextView>(R.id.secondButton).gone()
             dialog.findViewById<TextView>(R.id.firstButton).visible()
             val button = builder.buttons[0]
             dialog.handleButton(button, dialog.findViewById<TextView>(R.id.firstButton), dialog)
-        } else {
+        } else if (size > 1) {
             dialog.findViewById<TextView>(R.id.secondButton).visible()
             dialog.findViewById<TextView>(R.id.firstButton).visible()
             val button1 = builder.buttons[0]
             val button2 = builder.buttons[1]
             dialog.handleButton(button1, dialog.findViewById<TextView>(R.id.firstButton), dialog)
             dialog.handleButton(button2, dialog.findViewById<TextView>(R.id.secondButton), dialog)
+        } else {
+            dialog.findViewById<TextView>(R.id.firstButton).gone()
+            dialog.findViewById<TextView>(R.id.secondButton).gone()
         }
         dialog.findViewById<CardView>(R.id.cardRoot).apply {
             setCardBackgroundColor(
@@ -138,6 +141,8 @@ class ServerDialog(val mContext: Context, val builder: Builder) {
         dialog.setOnDismissListener {
             Log.i("dilaogCancelListener", "setOnDismissListener  CALLED")
             mediaPlayer?.stop()
+            mediaPlayer?.release()
+            mediaPlayer = null
         }
     }
 
@@ -225,6 +230,7 @@ class ServerDialog(val mContext: Context, val builder: Builder) {
 
                                         override fun error(error: String) {
                                             Log.i("actionService", "error error=$error")
+                                            Toast.makeText(context, error, Toast.LENGTH_LONG).show()
                                         }
 
                                         override fun end() {
@@ -365,7 +371,7 @@ class ServerDialog(val mContext: Context, val builder: Builder) {
      * NORMAL < BIG follows the resource names.
      */
     private fun TextView.setTextSize(size: TextSize) {
-        setTextSize(TypedValue.COMPLEX_UNIT_SP, when (size) {
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, when (size) {
             SMALL -> mContext.resources.getDimension(R.dimen._3ssp)
             MEDIUM -> mContext.resources.getDimension(R.dimen._5ssp)
             NORMAL -> mContext.resources.getDimension(R.dimen._7ssp)

@@ -361,9 +361,12 @@ class ShowDialog private constructor(
 
     /**
      * Any exception from dismiss is swallowed, so close() can be called from timers and callbacks
-     * even after the window is gone.
+     * even after the window is gone. The timers are cancelled, so a closed dialog reports no
+     * timeout.
      */
     fun close() {
+        countDownTimer.cancel()
+        countDownAlarmTimer.cancel()
         try {
             dialog?.dismiss()
         } catch (e: Exception) {
@@ -693,31 +696,31 @@ class ShowDialog private constructor(
                     .setOnCheckedChangeListener(addCreditListener)
                 dialog?.findViewById<RadioButton>(R.id.radioFavePrice)!!
                     .setOnCheckedChangeListener(addCreditListener)
-                // Tapping a card forwards a click to its radio, which sets it checked and triggers
+                // Tapping a card clicks its radio, which sets it checked and triggers
                 // addCreditListener.
                 dialog?.findViewById<CardView>(R.id.card1000)!!.setOnClickListener {
                     Log.i("card1000", " CLICK ")
-                    dialog?.findViewById<RadioButton>(R.id.radio10)!!.callOnClick()
+                    dialog?.findViewById<RadioButton>(R.id.radio10)!!.performClick()
                 }
                 dialog?.findViewById<CardView>(R.id.card3000)!!.setOnClickListener {
                     Log.i("card1000", " CLICK ")
-                    dialog?.findViewById<RadioButton>(R.id.radio30)!!.callOnClick()
+                    dialog?.findViewById<RadioButton>(R.id.radio30)!!.performClick()
                 }
                 dialog?.findViewById<CardView>(R.id.card5000)!!.setOnClickListener {
                     Log.i("card1000", " CLICK ")
-                    dialog?.findViewById<RadioButton>(R.id.radio50)!!.callOnClick()
+                    dialog?.findViewById<RadioButton>(R.id.radio50)!!.performClick()
                 }
 
                 dialog?.findViewById<CardView>(R.id.cardCustom)!!.setOnClickListener {
                     Log.i("card1000", " CLICK ")
-                    dialog?.findViewById<RadioButton>(R.id.radioFavePrice)!!.callOnClick()
+                    dialog?.findViewById<RadioButton>(R.id.radioFavePrice)!!.performClick()
                 }
                 dialog?.findViewById<Button>(R.id.addCreditBtn)!!.setOnClickListener {
-                    // A custom amount needs at least 4 characters. The shorter-input check runs
-                    // first, so short custom input never reaches the parse branch.
-                    if (dialog?.findViewById<RadioButton>(R.id.radioFavePrice)!!.isChecked && dialog?.findViewById<EditText>(
+                    // A custom amount needs at least 4 characters and must fit an Int. This check
+                    // runs first, so such input never reaches the parse branch.
+                    if (dialog?.findViewById<RadioButton>(R.id.radioFavePrice)!!.isChecked && (dialog?.findViewById<EditText>(
                             R.id.favePrice
-                        )!!.text.toString().length < 4
+                        )!!.text.toString().length < 4 || dialog?.findViewById<EditText>(R.id.favePrice)!!.text.toString().toIntOrNull() == null)
                     ) {
                         Toast.makeText(
                             dialog?.context,

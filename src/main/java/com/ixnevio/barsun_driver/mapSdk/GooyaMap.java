@@ -33,7 +33,8 @@ public class GooyaMap {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        apiKey = ai.metaData.getString(API_KEY , null);
+        if (ai != null && ai.metaData != null)
+            apiKey = ai.metaData.getString(API_KEY , null);
         if(apiKey==null)
             throw new Exception("ApiKey Not Found");
 
@@ -113,7 +114,7 @@ public class GooyaMap {
     }
 
     public void setLabel(Label language) {
-        executeJavascript("map.setLabel(" + language.getValue() + ");", null);
+        executeJavascript("map.setLabel('" + language.getValue() + "');", null);
     }
 
     public void getLabel(final ValueCallback<Label> valueCallback) {
@@ -295,6 +296,13 @@ public class GooyaMap {
             return "#000000";
         }
 
-        return "#" + Integer.toHexString(ContextCompat.getColor(context , id));
+        // CSS reads eight hex digits as RRGGBBAA, so the alpha moves from the front to the end.
+        int color = ContextCompat.getColor(context , id);
+        return String.format("#%06x%02x", color & 0xFFFFFF, color >>> 24);
+    }
+
+    /** Escapes text for a single-quoted JavaScript string literal. */
+    static String escapeJS(String text) {
+        return String.valueOf(text).replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
     }
 }

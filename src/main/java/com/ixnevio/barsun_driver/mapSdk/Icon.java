@@ -25,7 +25,7 @@ public class Icon extends IconOptions {
     String toJS(boolean isHas, GooyaMap map) {
         StringBuffer strIcon = new StringBuffer();
 
-        if (getHttpSrc() != "") {
+        if (!"".equals(getHttpSrc())) {
             if (isHas) {
                 strIcon.append("icon: {");
             } else {

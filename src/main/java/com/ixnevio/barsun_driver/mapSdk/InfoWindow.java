@@ -19,7 +19,7 @@ public class InfoWindow {
     String toJS() {
         return "var " + name + " = map.addInfoWindow({" +
                 "coordinate: " + options.getCoordinate().toString() + "," +
-                "content: '" + options.getContent() + "'," +
+                "content: '" + GooyaMap.escapeJS(options.getContent()) + "'," +
                 "});";
     }
 }

@@ -21,15 +21,15 @@ public class Size {
     }
 
     /**
-     * Expects "[a,b]" and gives the first number to Height, so parse of "[3,5]" yields Height 3
-     * and Width 5. toString of that writes "[5,3]". Fewer than two parts throws
+     * Expects "[Width,Height]", the form toString writes, so parse of "[3,5]" yields Width 3 and
+     * Height 5. Fewer than two parts throws
      * ArrayIndexOutOfBoundsException; a non-number throws NumberFormatException.
      */
     protected static Size parse(String size)
     {
         String[] sizeParts = size.replace("[" , "").replace("]","").split(",");
 
-        return new Size(sizeParts[0] , sizeParts[1]);
+        return new Size(sizeParts[1] , sizeParts[0]);
     }
 
     // [Width,Height]

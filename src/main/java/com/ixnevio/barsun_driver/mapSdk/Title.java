@@ -33,8 +33,8 @@ public class Title extends TitleOptions {
     }
 
     /**
-     * Returns an empty string when the text is empty. Values are pasted into single-quoted JS
-     * literals without escaping, so a quote in text or font ends the literal early. Each entry,
+     * Returns an empty string when the text is empty. Text and font are escaped into single-quoted
+     * JS literals. Each entry,
      * and the closing brace, ends with a comma so the result can sit inside a larger object
      * literal.
      */
@@ -51,8 +51,8 @@ public class Title extends TitleOptions {
             buffer.append("fontSize: '" + getFontSize() + "',");
             buffer.append("strokeColor: '" + map.resourceColorToString(getStrokeColor()) + "',");
             buffer.append("strokeWidth: " + getStrokeWidth() + ",");
-            buffer.append("font: '" + getFont() + "',");
-            buffer.append("text: '" + getText() + "',");
+            buffer.append("font: '" + GooyaMap.escapeJS(getFont()) + "',");
+            buffer.append("text: '" + GooyaMap.escapeJS(getText()) + "',");
             buffer.append("offsetX: " + getOffset().x + ",");
             buffer.append("offsetY: " + getOffset().y + ",");
             buffer.append("},");

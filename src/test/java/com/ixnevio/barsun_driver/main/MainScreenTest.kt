@@ -30,6 +30,7 @@ class MainScreenTest : MainScreenTestBase() {
     @Test
     fun mapPageFollowsTheDriverAndShowsConnectionAndCredit() {
         assertTrue(shadowOf(web).lastEvaluatedJavascript.startsWith("newWMTSMap('"))
+        assertTrue(!web.settings.allowFileAccessFromFileURLs && !web.settings.allowUniversalAccessFromFileURLs)
         UserData.getInstance().lastLocation = Location("gps").apply { latitude = 35.7; longitude = 51.4; bearing = 90f }
         app.sendBroadcast(Intent("UPDATE_LOCATION"))
         waitUntil { shadowOf(web).lastLoadedUrl == "javascript:change_location([51.4,35.7],90.0)" }
@@ -119,7 +120,7 @@ class MainScreenTest : MainScreenTestBase() {
         assertEquals("علی", drawerView(R.id.name).text.toString())
         assertEquals("کد: 1017", drawerView(R.id.code).text.toString())
         drawer(R.id.addCredit)
-        dialogView(R.id.radio30).performClick()
+        dialogView(R.id.card3000).performClick()
         dialogView(R.id.addCreditBtn).performClick()
         waitUntil { shadowOf(activity).peekNextStartedActivity() != null }
         val opened = shadowOf(activity).nextStartedActivity
@@ -132,6 +133,9 @@ class MainScreenTest : MainScreenTestBase() {
     fun anInvoiceTheServerRefusesShowsItsMessage() {
         drawer(R.id.addCredit)
         dialogView(R.id.radioFavePrice).performClick()
+        (dialogView(R.id.favePrice) as EditText).setText("99999999999")
+        dialogView(R.id.addCreditBtn).performClick()
+        assertEquals(app.getString(R.string.error_fave_price), ShadowToast.getTextOfLatestToast())
         (dialogView(R.id.favePrice) as EditText).setText("0000")
         dialogView(R.id.addCreditBtn).performClick()
         waitUntil { requests("POST /api/driver/invoices").isNotEmpty() }

@@ -61,6 +61,10 @@ class ReservesAndDialogsTest : MainScreenTestBase() {
         latest(R.id.AcceptService)!!.performLongClick()
         waitUntil { requests("POST /api/driver/services/reserves/401/approve").size == 1 && SharedPreference.getNewReserveServiceId(app) == -1 }
         assertEquals("reserved", server.state.service(401).get("status").asString)
+        // The offer's timer ends with the dialog: no late decline follows the acceptance.
+        val stops = shadowOf(app).broadcastIntents.count { it.action == "STOP_SOUND" }
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS)
+        assertEquals(stops, shadowOf(app).broadcastIntents.count { it.action == "STOP_SOUND" })
     }
 
     @Test
@@ -109,6 +113,14 @@ class ReservesAndDialogsTest : MainScreenTestBase() {
         waitUntil { gets("/api/driver/user") > before && latest(R.id.firstButton) == null }
         assertEquals(listOf("7"), server.state.acceptedCommands)
         assertEquals(null, SharedPreference.getServerDialogConfig(app))
+    }
+
+    @Test
+    fun aDialogWithNoButtonsShowsWithoutThem() {
+        appInFront()
+        push("type" to "ShowDialog", "config" to server.state.dialog.deepCopy().apply { remove("buttons") }.toString())
+        waitUntil { (latest(R.id.title) as? TextView)?.text == "پیام مدیریت" }
+        assertEquals(View.GONE, latest(R.id.firstButton)!!.visibility)
     }
 
     @Test

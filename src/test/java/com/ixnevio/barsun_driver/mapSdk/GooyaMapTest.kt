@@ -4,6 +4,8 @@ import android.app.Activity
 import android.os.Bundle
 import android.os.Looper
 import android.webkit.WebView
+import com.ixnevio.barsun_driver.R
+import com.ixnevio.barsun_driver.mapSdk.Enums.Label
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -40,19 +42,22 @@ class GooyaMapTest {
 
         map.setCenter(LatLng(35.70, 51.40))
         assertEquals("map.setCenter([51.4,35.7]);", lastScript())
+        map.setLabel(Label.fa)
+        assertEquals("map.setLabel('fa');", lastScript())
 
         val marker = map.addMarker(MarkerOptions().setCoordinate(LatLng(35.70, 51.40))
             .setIcon(IconOptions().setHttpSrc("http://icons.example/pin.png").setSize(Size(40.0, 30.0)))
-            .setTitle(TitleOptions().setText("Origin")))
+            .setTitle(TitleOptions().setText("Origin").setFillColor(R.color.PColor)))
         var js = lastScript()
         assertTrue(js, js.matches(Regex("var (marker\\d+) = map\\.addMarker\\(\\{coordinate: \\[51\\.4,35\\.7],icon: \\{.*},label: \\{.*},}\\);")))
         assertTrue(js, js.contains("icon: {src: 'http://icons.example/pin.png',opacity: 1.0,scale: 1.0,anchor: [0.5,0.5],size: [30.0,40.0],"))
+        assertTrue(js, js.contains("label: {fillColor: '#1e88e5ff',"))
         assertTrue(js, js.contains("text: 'Origin',offsetX: -10.0,offsetY: 10.0,},"))
         val name = js.substring(4, js.indexOf(' ', 4))
 
-        marker.title.setText("Base")
+        marker.title.setText("Ali's")
         js = lastScript()
-        assertTrue(js, js.startsWith("$name.setLabel({") && js.contains("text: 'Base',"))
+        assertTrue(js, js.startsWith("$name.setLabel({") && js.contains("text: 'Ali\\'s',"))
 
         map.addPolyline(PolylineOptions().setCoordinate(CoordinateLine(LatLng(35.70, 51.40), LatLng(35.80, 51.50))))
         js = lastScript()

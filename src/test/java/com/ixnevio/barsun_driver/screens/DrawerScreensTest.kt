@@ -57,8 +57,11 @@ class DrawerScreensTest : MainScreenTestBase() {
     fun servicesHistoryLoadsTheNextPageAndSettlesAnUnpaidService() {
         val services = page<ServicesFragment>(0)
         waitUntil { services.adapterClosed.itemCount == 5 && services.adapterOpened.itemCount == 5 }
+        (201..207).forEach { server.state.service(it).addProperty("insurance_amount", "15,000") }
         services.view(R.id.recyclerClosed).let { it as RecyclerView }.laidOut(200).scrollBy(0, 10000)
         waitUntil { services.adapterClosed.itemCount == 7 }
+        val last = (services.view(R.id.recyclerClosed) as RecyclerView).laidOut().findViewHolderForAdapterPosition(6)!!
+        assertEquals("بیمه: 15,000 ریال", last.itemView.findViewById<TextView>(R.id.bimePrice).text.toString())
         assertTrue(requests("GET /api/driver/services?type=paid&page=2").size == 1)
 
         services.view(R.id.openServiceCard).performClick()
