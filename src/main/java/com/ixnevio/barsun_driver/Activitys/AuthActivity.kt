@@ -328,7 +328,7 @@ class AuthActivity : AppCompatActivity(), AuthHandler {
                         Log.i("md5File", "server md5 =" + md5Server)
                         val file = File(destination, FILE_NAME)
                         if (file.exists()) {
-                            val md5File = md5(FileInputStream(file))
+                            val md5File = FileInputStream(file).use { md5(it) }
                             Log.i("md5File", " file exist : md5 =" + md5File)
                             if (md5Server == md5File) {
                                 Log.i("md5File", " hash are same")
@@ -353,10 +353,12 @@ class AuthActivity : AppCompatActivity(), AuthHandler {
 
             override fun failed(error: String?) {
                 Log.i("checkUpdate", " failed :" + error)
+                retryUpdate(getString(R.string.error_connection))
             }
 
             override fun error(error: String?) {
                 Log.i("checkUpdate", " error :" + error)
+                retryUpdate(if (error != null && error != "EMPTY") error else getString(R.string.response_connection))
             }
 
             override fun start() {
@@ -379,7 +381,28 @@ class AuthActivity : AppCompatActivity(), AuthHandler {
         return manager.ringerMode == AudioManager.RINGER_MODE_SILENT || manager.ringerMode == AudioManager.RINGER_MODE_VIBRATE
     }
 
+    /** The version check or the download failed: the driver is told and may try again. */
+    private fun retryUpdate(message: String) {
+        frgUpdateDialog?.dismissAllowingStateLoss()
+        ShowDialog.Builder(this)
+            .setSubTitleText(message)
+            .setConfirmText("تلاش مجدد")
+            .setCancelable(false)
+            .setDialogListener(object : DialogListener {
+                override fun onConfirmClick(extraInt: Int?, extraString: String?) {
+                    checkUpdate()
+                }
+
+                override fun onCancelClick() {
+                }
+
+            })
+            .build()
+            .show()
+    }
+
     private fun Downloading_file_from_server(url: String?, version_name: String?) {
+        val executor = Executors.newSingleThreadExecutor()
         frgUpdateDialog = UpdateDialog.newInstance()
         frgUpdateDialog?.show(
             supportFragmentManager, "frgUpdateDialog"
@@ -388,7 +411,7 @@ class AuthActivity : AppCompatActivity(), AuthHandler {
             .download(url, destination, version_name)
             .setTag("downloading_tag")
             .setPriority(Priority.HIGH)
-            .setExecutor(Executors.newSingleThreadExecutor())
+            .setExecutor(executor)
             .build()
             .setDownloadProgressListener(object : DownloadProgressListener {
                 override fun onProgress(bytesDownloaded: Long, totalBytes: Long) {
@@ -411,15 +434,19 @@ class AuthActivity : AppCompatActivity(), AuthHandler {
                         updateFileComplete = false
                         Log.i("md5File", " downloaded file hash does not match")
                         if (file.exists()) file.delete()
+                        retryUpdate(getString(R.string.error_connection))
                     }
                 }
 
                 override fun onError(anError: ANError) {
                     updateFileComplete = false
                     Log.i("checkUpdate", "download error")
+                    retryUpdate(getString(R.string.error_connection))
                 }
 
             })
+        // The download is already queued: its thread ends with it.
+        executor.shutdown()
     }
 
     private fun matchesExpectedHash(file: File): Boolean {

@@ -6,6 +6,7 @@ import android.media.AudioManager
 import android.os.Environment
 import android.os.Looper
 import android.provider.Settings
+import androidx.core.content.FileProvider
 import com.google.firebase.FirebaseApp
 import com.google.firebase.provider.FirebaseInitProvider
 import com.ixnevio.barsun_driver.Activitys.AuthActivity
@@ -30,6 +31,8 @@ object AuthRun {
         // Android creates the manifest's FirebaseInitProvider as the process starts; Robolectric doesn't.
         FirebaseApp.clearInstancesForTest()
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
+        // FileProvider keeps the first test's storage root in a static cache; a new process starts without it.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         return server
     }
 

@@ -20,6 +20,7 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -77,6 +78,18 @@ class AuthTest {
         assertTrue(activity.isFinishing)
         val events = EventDbRepository.getInstance(app).getAllRecords()!!
         assertEquals("Power Saving Disabled", events.single().eventType)
+    }
+
+    @Test
+    fun permissionsDeniedForGoodAreNotAskedAgain() {
+        activity = Robolectric.buildActivity(AuthActivity::class.java,
+            app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        AuthRun.idle()
+        val request = shadowOf(activity).lastRequestedPermission!!
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        waitUntil("the login page") { loginPage() }
+        assertTrue(shadowOf(activity).lastRequestedPermission === request)
     }
 
     @Test
@@ -154,5 +167,27 @@ class AuthTest {
         repeat(10) { Thread.sleep(100); AuthRun.idle() }
         assertFalse(apk.exists())
         assertNull(started())
+        waitForRetry(app.getString(R.string.error_connection))
+    }
+
+    private fun waitForRetry(text: String) = waitUntil("the retry") {
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(R.id.subTitle)?.text?.startsWith(text) == true
+    }
+
+    private fun confirm() = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.confirmButton).performClick()
+
+    @Test
+    fun aFailedVersionCheckOrDownloadIsRetried() {
+        val update = server.state.update
+        server.state.update = null
+        start(signedIn())
+        waitForRetry("Server error")
+        server.state.update = update.apply { addProperty("version", "1.7.2") }
+        server.state.baseUrl += "mirror/"
+        confirm()
+        waitForRetry(app.getString(R.string.error_connection))
+        server.state.files["/mirror/files/barsan-1.7.1.apk"] = server.state.files["/files/barsan-1.7.1.apk"]!!
+        confirm()
+        assertEquals(Intent.ACTION_VIEW, waitForStart().action)
     }
 }

@@ -268,9 +268,9 @@ class SplashFragment : BaseAuthFragment() {
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
-        // Permissions are re-checked regardless of the results, so a denial triggers another
-        // request.
-        checkPermissions()
+        // A denial is asked again only while the system can still show the request; a permission
+        // denied for good, or one the system never grants, lets the splash go on without it.
+        if (permissions.any { shouldShowRequestPermissionRationale(it) }) checkPermissions() else resumeSplash()
         Log.i("resumeSplash", "onRequestPermissionsResult")
     }
 
