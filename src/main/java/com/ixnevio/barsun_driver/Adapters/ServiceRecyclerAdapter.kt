@@ -61,10 +61,9 @@ class ServiceRecyclerAdapter(
         fun bind(position: Int) {
             itemView.txt_from.text =
                 mContext.getText(R.string.base).toString() + "  " + data[position].address
-            // If destinations is empty, lastOrNull yields null and the row shows the text "null"
-            // after the label.
+            // With no destinations, or no address on the last one, only the label is shown.
             itemView.txt_dest.text =
-                mContext.getText(R.string.dest).toString() + "  " + data[position].destinations.lastOrNull()?.address
+                mContext.getText(R.string.dest).toString() + "  " + (data[position].destinations.lastOrNull()?.address ?: "")
             itemView.txt_detaile.text =
                 mContext.getText(R.string.type).toString() + "  " + data[position].cargoType
             itemView.txt_status.text = "نام مشتری: " + data[position].fullName

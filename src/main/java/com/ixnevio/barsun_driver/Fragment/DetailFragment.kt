@@ -57,8 +57,8 @@ class DetailFragment : Fragment() {
     val br = object : BroadcastReceiver() {
         override fun onReceive(c: Context, i: Intent) {
             mView.findViewById<AppCompatImageView>(R.id.refreshImage).clearAnimation()
-            // The receiver outlives the view, so this guard keeps the text refresh off a detached
-            // fragment; the animation and marker calls above and below still run regardless.
+            // The receiver lives as long as the view (onViewCreated to onDestroyView); this guard
+            // keeps the text refresh to a shown page.
             if (context != null && isVisible)
                 setExtraInfoData()
             map.setBaseAndDestMarkers()
@@ -314,6 +314,15 @@ class DetailFragment : Fragment() {
         mView.findViewById<TextViewWithFont>(R.id.txtPrice).text =
             "مبلغ کرایه: ${Const.currencyFormat(info.amount)} ریال "
 
+    }
+
+    override fun onDestroyView() {
+        // unregister, so a closed sheet no longer reacts to refreshes
+        try {
+            mContext.unregisterReceiver(br)
+        } catch (e: Exception) {
+        }
+        super.onDestroyView()
     }
 
     private fun showError(message: String) {

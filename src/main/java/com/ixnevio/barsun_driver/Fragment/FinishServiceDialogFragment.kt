@@ -500,8 +500,8 @@ class FinishServiceDialogFragment : DialogFragment() {
             val imgFactorFile = File(fPath)
             imageOpened = true
             mView.findViewById<TextView>(R.id.imgText).setText(imgFactorFile.name)
-            // imageVisible is not set here even though the image is shown. The next click then
-            // takes the expand branch, which sets the flag without changing what is on screen.
+            // The image is shown expanded, so the next tap on the close icon removes it.
+            imageVisible = true
             mView.findViewById<ImageView>(R.id.imgCamera).setImageResource(R.drawable.close)
             mView.findViewById<ImageView>(R.id.imgFactor).setImageBitmap(BitmapFactory.decodeFile(imgFactorFile.path))
             mView.findViewById<ImageView>(R.id.imgFactor).setVisibility(View.VISIBLE)

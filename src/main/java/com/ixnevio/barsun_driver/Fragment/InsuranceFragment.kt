@@ -91,6 +91,8 @@ class InsuranceFragment : Fragment() {
 
                         override fun success(response: ClearBillResponse?) {
                             Log.v("InsuraceDataTag", "clearBill success result=" + response?.message)
+                            // A reply after the screen has closed has nothing left to show.
+                            if (context == null) return
                             Toast.makeText(requireContext(), response?.message ?: "", Toast.LENGTH_LONG).show()
                             // A successful clear reloads the data so the new status and balance
                             // are shown; that reload shows and hides the shared progress bar on
@@ -142,6 +144,7 @@ class InsuranceFragment : Fragment() {
 
                     override fun success(response: ClearBillResponse?) {
                         Log.v("InsuraceDataTag", "DEPOSIT success result=" + response?.message)
+                        if (context == null) return
                         Toast.makeText(requireContext(), response?.message ?: "", Toast.LENGTH_LONG).show()
                         // The reload replaces insuranceResult, so a later deposit sends the new
                         // remaining cost rather than the amount just paid.
@@ -185,6 +188,7 @@ class InsuranceFragment : Fragment() {
 
             override fun success(response: InsuranceResponse?) {
                 Log.i("InsuraceDataTag", "success result=" + response?.result + "}")
+                if (context == null) return
 
                 // A null response or a null result counts as "no insurance". The noInsurance label
                 // is shown, insuranceResult keeps its previous value, and the status buttons are
@@ -229,6 +233,7 @@ class InsuranceFragment : Fragment() {
      * nothing.
      */
     private fun handleFailer(s: String?, fx: () -> Unit) {
+        if (context == null) return
         ShowDialog.Builder(requireContext()).apply {
             setSubTitleText(getString(R.string.error_connection))
             setConfirmText("تلاش مجدد")
@@ -249,6 +254,7 @@ class InsuranceFragment : Fragment() {
      * is.
      */
     private fun handleApiError(s: String?, fx: () -> Unit) {
+        if (context == null) return
         ShowDialog.Builder(requireContext()).apply {
             // Uses the server's message unless it is null or the literal "EMPTY", in which case a
             // generic response message is shown.

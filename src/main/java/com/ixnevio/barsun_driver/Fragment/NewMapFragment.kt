@@ -73,8 +73,8 @@ class NewMapFragment : BaseMainFragment() {
 
     private fun setupEvents() {
         // RECEIVER_NOT_EXPORTED limits these actions to broadcasts sent from this app. The
-        // receiver is unregistered in onDestroy, so register and unregister must stay paired one
-        // to one.
+        // receiver is unregistered in onDestroyView, so register and unregister must stay paired
+        // one to one.
         ContextCompat.registerReceiver(
             mContext,
             eventListener, IntentFilter(
@@ -121,11 +121,11 @@ class NewMapFragment : BaseMainFragment() {
         super.onResume()
     }
 
-    override fun onDestroy() {
-        // Unregistered before super so the receiver cannot call into the fragment after
-        // destruction.
+    override fun onDestroyView() {
+        // Unregistered before super so the receiver cannot call into the fragment after its view
+        // is gone; the next onCreateView registers it again.
         mContext.unregisterReceiver(eventListener)
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     internal fun updateSocketCondition() {
@@ -555,13 +555,14 @@ class NewMapFragment : BaseMainFragment() {
         startActivityForResult(callCameraApplicationIntent, 356)
     }
 
-    fun getImageUri(inContext: Context, inImage: Bitmap): Uri {
+    fun getImageUri(inContext: Context, inImage: Bitmap): Uri? {
         val bytes = ByteArrayOutputStream()
         // Compresses into a local buffer; the image stored below is written from inImage itself.
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes)
-        val path: String =
+        // Null when the media store can't take the image (e.g. no storage permission).
+        val path: String? =
             MediaStore.Images.Media.insertImage(inContext.contentResolver, inImage, "Title", null)
-        return Uri.parse(path)
+        return path?.let { Uri.parse(it) }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -99,7 +99,7 @@ class NotificationFragment : Fragment() {
         val notificationList:MutableList<NotificationItem> = UserData.getInstance().notificationList
         val notifications = ReadNotifications()
         // The local readAt is set as each id is collected, so the unread tab already shows them as
-        // read before the request returns, and a second tap finds nothing left to send.
+        // read before the request returns, and a second tap meanwhile finds nothing left to send.
         for(i in 0 until notificationList.size){
             if (notificationList[i].readAt==null){
                 notifications.ids.add(notificationList[i].id)
@@ -113,15 +113,15 @@ class NotificationFragment : Fragment() {
                 .readNotifications(notifications,object:IHttpCallBack<Any>{
                     override fun success(`object`: Any?) {
                         // The badge count is reset only on success. On failure or error the items
-                        // stay locally marked as read while the count is unchanged.
+                        // are unread again, so the next tap of the unread tab sends them again.
                         UserData.getInstance().unreadMessages = 0
                         for (item in UserData.getInstance().notificationList){
                             if (item.readAt==null) item.readAt = "0.0"
                         }
                         (mContext as MainMapActivity).updateUnreadMessages()
                     }
-                    override fun failed(error: String?) {}
-                    override fun error(error: String?) {}
+                    override fun failed(error: String?) { notificationList.filter { it.id in notifications.ids }.forEach { it.readAt = null } }
+                    override fun error(error: String?) { failed(error) }
                     override fun start() {}
                     override fun end() {}
                 })

@@ -222,13 +222,14 @@ class RateFragment : BaseMainFragment() {
         rootView.findViewById<TextViewWithFont>(R.id.tv_total_score).text = "${ leagueData.league?.overallScore ?: 0} امتیاز "
         rootView.findViewById<TextViewWithFont>(R.id.tv_category).text = "${leagueData.league?.description ?: "نا مشخص" }"
         rootView.findViewById<TextViewWithFont>(R.id.tv_category_count).text = "${leagueData.league?.consecutiveCountText ?:""}"
-        // With no logo, a fallback image is shown in place of the league logo. The other branch
-        // never makes league_logo visible again or hides the fallback, so it relies on the
-        // layout's starting visibility.
+        // With no logo, a fallback image is shown in place of the league logo; a logo shows the
+        // logo again and hides the fallback.
         if (leagueData.league?.logo.isNullOrEmpty()){
             rootView.findViewById<AppCompatImageView>(R.id.league_logo).gone()
             rootView.findViewById<AppCompatImageView>(R.id.league_logo_test).visible()
         }else{
+            rootView.findViewById<AppCompatImageView>(R.id.league_logo).visible()
+            rootView.findViewById<AppCompatImageView>(R.id.league_logo_test).gone()
             leagueData.league?.logo?.let { Picasso.with(mContext).load(it).into( rootView.findViewById<AppCompatImageView>(R.id.league_logo)) }
         }
 

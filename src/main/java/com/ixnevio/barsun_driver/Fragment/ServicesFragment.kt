@@ -86,6 +86,13 @@ class ServicesFragment: BaseMainFragment() {
         return rootView
     }
 
+    override fun onDestroyView() {
+        try {
+            mContext.unregisterReceiver(br)
+        }catch (e:Exception){}
+        super.onDestroyView()
+    }
+
     private fun showError(message: String?) {
         Toast.makeText(mContext, message, Toast.LENGTH_LONG).show()
     }
@@ -135,7 +142,7 @@ class ServicesFragment: BaseMainFragment() {
     /**
      * Always loads page 1 of closed services. On success it then loads page 1 of open services, so
      * the two first pages are fetched one after the other, never at the same time. The shared
-     * progressBar is shown in start here and hidden only in getOpenService's end.
+     * progressBar is shown in start here and hidden in getOpenService's end, or here on a failure.
      */
     private fun getClosedService() {
         HttpRequest.getInstance(mContext).service.getClosedServices(1, object : IHttpCallBack<ClosedServiceResponse> {
@@ -151,11 +158,13 @@ class ServicesFragment: BaseMainFragment() {
 
             override fun failed(message: String?) {
                 Log.i("serviceResult", "failed =$message")
+                rootView.findViewById<ProgressBar>(R.id.progressBar).gone()
                 showError(mContext.getString(R.string.error_connection))
             }
 
             override fun error(message: String?) {
                 Log.i("serviceResult", "error =$message")
+                rootView.findViewById<ProgressBar>(R.id.progressBar).gone()
                 // "EMPTY" is handled like a null message and replaced by the generic response
                 // error text.
                 if (message == null || message == "EMPTY")
@@ -298,12 +307,12 @@ class ServicesFragment: BaseMainFragment() {
      */
     private fun refreshClosedData(scrollUp: Boolean = false) {
 
-        // An empty list only shows noMessage and leaves the adapter with its previous rows.
+        // The adapter is always handed the current list, so an empty one clears the old rows.
+        adapterClosed.setReportData(UserData.getInstance().closedServices?.data!!)
         if (UserData.getInstance().closedServices?.data!!.size == 0)
             rootView.findViewById<TextViewWithFont>(R.id.noMessage).visible()
         else {
             rootView.findViewById<TextViewWithFont>(R.id.noMessage).gone()
-            adapterClosed.setReportData(UserData.getInstance().closedServices?.data!!)
             if (scrollUp)
                 rootView.findViewById<RecyclerView>(R.id.recyclerClosed).smoothScrollToPosition(0)
         }

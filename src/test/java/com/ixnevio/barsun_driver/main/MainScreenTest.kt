@@ -46,6 +46,14 @@ class MainScreenTest : MainScreenTestBase() {
     }
 
     @Test
+    fun aRecreatedMapPageHearsEachEventOnce() {
+        val page = map
+        activity.supportFragmentManager.beginTransaction().detach(page).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(page).commitNow()
+        assertEquals(1, shadowOf(app).registeredReceivers.count { it.intentFilter.hasAction("UPDATE_DEST") })
+    }
+
+    @Test
     fun theLocationServiceShowsItsNotificationOnlyWhileTheAppIsAway() {
         val service = shadowOf(Robolectric.buildService(LocationService::class.java).create().startCommand(0, 1).get())
         assertTrue(service.lastForegroundNotification != null && !service.isForegroundStopped)

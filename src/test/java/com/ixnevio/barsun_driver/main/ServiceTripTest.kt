@@ -1,6 +1,12 @@
 package com.ixnevio.barsun_driver.main
 
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.database.Cursor
+import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import android.view.MotionEvent
@@ -25,6 +31,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -65,6 +72,16 @@ class ServiceTripTest : MainScreenTestBase() {
         assertTrue(requests("POST /api/driver/services/301/approve").size == 1)
         assertEquals(-1, SharedPreference.getNewServiceId(app))
         waitUntil { activity.supportFragmentManager.findFragmentByTag("DetailFragment") is DetailFragment }
+    }
+
+    @Test
+    fun aClosedDetailSheetStopsListening() {
+        accept(301)
+        waitUntil { activity.supportFragmentManager.findFragmentByTag("DetailFragment")?.view != null }
+        val detail = activity.supportFragmentManager.findFragmentByTag("DetailFragment") as DetailFragment
+        activity.removeDetailFragment()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shadowOf(app).registeredReceivers.none { it.broadcastReceiver === detail.br })
     }
 
     @Test
@@ -173,6 +190,21 @@ class ServiceTripTest : MainScreenTestBase() {
             server.state.service(302).get("signature_url").asString))
         waitUntil { UserData.getInstance().serviceStatus == AppState.NONE }
         assertEquals(View.GONE, map.rootView.findViewById<View>(R.id.bottomSheet).visibility)
+    }
+
+    @Test
+    fun aPhotoTheMediaStoreRefusesIsDropped() {
+        openFinishDialog()
+        ShadowContentResolver.registerProviderInternal("media", object : ContentProvider() {
+            override fun onCreate() = true
+            override fun insert(uri: Uri, values: ContentValues?) = Uri.withAppendedPath(uri, "1")
+            override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor? = null
+            override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+            override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+            override fun getType(uri: Uri): String? = null
+        })
+        map.onActivityResult(356, Activity.RESULT_OK, Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)))
+        assertNull(SharedPreference.getFactorImagePath(app))
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.ixnevio.barsun_driver.Fragment.NotificationFragment
 import com.ixnevio.barsun_driver.Fragment.PaymentFragment
 import com.ixnevio.barsun_driver.Fragment.RateFragment
 import com.ixnevio.barsun_driver.Fragment.ServicesFragment
+import com.ixnevio.barsun_driver.BgTestSupport
 import com.ixnevio.barsun_driver.R
 import com.ixnevio.barsun_driver.main.MainScreenTestBase
 import com.ixnevio.barsun_driver.user_data.UserData
@@ -76,6 +77,20 @@ class DrawerScreensTest : MainScreenTestBase() {
         waitUntil { ShadowToast.getTextOfLatestToast() == "درخواست شما ثبت شد!" }
         assertEquals("{\"amount\":\"120000\",\"labor_cost\":\"30000\"}", body("PUT /api/driver/services/${first.id}"))
         assertTrue(server.state.service(first.id!!).get("paid").asBoolean)
+    }
+
+    @Test
+    fun aFailedServicesLoadHidesTheProgress() {
+        server.state.tokens.clear()
+        val services = page<ServicesFragment>(0)
+        waitUntil { requests("GET /api/driver/services?type=paid").isNotEmpty() && !services.shown(R.id.progressBar) }
+    }
+
+    @Test
+    fun aServicesPageWithoutItsViewStopsListening() {
+        val services = page<ServicesFragment>(0)
+        activity.supportFragmentManager.beginTransaction().detach(services).commitNow()
+        assertTrue(shadowOf(app).registeredReceivers.none { it.broadcastReceiver === services.br })
     }
 
     @Test
@@ -167,6 +182,19 @@ class DrawerScreensTest : MainScreenTestBase() {
         waitUntil { ShadowToast.getTextOfLatestToast() == "350000 rials paid for the insurance." }
         assertEquals("{\"amount\":350000}", body("POST /api/driver/driver_insurances/12/deposit"))
         waitUntil { insurance.insuranceResult!!.remainingCost == 0L }
+    }
+
+    @Test
+    fun insuranceRepliesAfterTheScreenClosedAreDropped() {
+        drawer(R.id.insurance)
+        overlay("InsuranceFragment")
+        activity.onBackPressed()
+        BgTestSupport.settle()
+        val insurance = openInsurance()
+        insurance.view(R.id.btn_deposit).performClick()
+        activity.onBackPressed()
+        BgTestSupport.settle()
+        assertEquals(1, requests("POST /api/driver/driver_insurances/12/deposit").size)
     }
 
     @Test
