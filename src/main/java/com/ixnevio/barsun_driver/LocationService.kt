@@ -131,6 +131,7 @@ class LocationService : Service(), NetworkStateReceiver.NetworkStateReceiverList
                     urlc.readTimeout = 11000
                     urlc.connect()
                     val responseCode = urlc.responseCode
+                    urlc.disconnect()
                     Log.i("NetworkStateDebug", "responseCode=$responseCode")
                     //if response code is 200 we have a internet on other case has internet issue
                     if (responseCode == 200) {
@@ -171,9 +172,9 @@ class LocationService : Service(), NetworkStateReceiver.NetworkStateReceiverList
     }
 
     /**
-     * Re-arms itself every run, so it keeps going until the process ends; nothing removes these
-     * callbacks. The interval is read at scheduling time: from 20:00 to 05:59 local time it is 60
-     * s, otherwise 12 s.
+     * Re-arms itself every run, so it keeps going until onDestroy removes these callbacks. The
+     * interval is read at scheduling time: from 20:00 to 05:59 local time it is 60 s, otherwise
+     * 12 s.
      */
     private fun startTimer() {
         val c = Calendar.getInstance()
@@ -191,9 +192,9 @@ class LocationService : Service(), NetworkStateReceiver.NetworkStateReceiverList
     }
 
     /**
-     * Uploads every stored event in one request. On success the whole table is cleared, so an
-     * event inserted while the request is in flight is deleted without having been sent. On
-     * failure the events stay and are retried next cycle.
+     * Uploads every stored event in one request. On success the sent events are deleted, so an
+     * event inserted while the request is in flight stays for the next cycle. On failure the
+     * events stay and are retried next cycle.
      */
     private fun sendEvents() {
         val allEvents = EventDbRepository.getInstance(applicationContext)
@@ -213,8 +214,8 @@ class LocationService : Service(), NetworkStateReceiver.NetworkStateReceiverList
                 .sendEvent(eventModel, object : IHttpCallBack<Any?> {
                     override fun success(`object`: Any?) {
                         Log.i("eventModel", " SUCCESS")
-                        // Deletes all records, not only the ones captured in allEvents.
-                        EventDbRepository.getInstance(applicationContext).deleteAllRecords()
+                        // Deletes only the records captured in allEvents.
+                        allEvents.forEach { EventDbRepository.getInstance(applicationContext).delete(it) }
                     }
 
                     override fun failed(code: String?) {
@@ -322,7 +323,7 @@ class LocationService : Service(), NetworkStateReceiver.NetworkStateReceiverList
     var lastAlertState: AppState? = null
 
     /**
-     * Creates a new player every call and replaces the field without releasing the previous one.
+     * Creates a new player every call and replaces the field; callers release a previous one.
      * Returns null if the resource cannot be prepared.
      */
     private fun getMediaService(): MediaPlayer? {
@@ -371,8 +372,9 @@ class LocationService : Service(), NetworkStateReceiver.NetworkStateReceiverList
                 if (newServiceSound?.isPlaying == true) {
                     Log.i("NEWSERmediaPlayer", "receive Broadcast : STOPED")
                     if (newServiceSound != null) newServiceSound!!.stop()
-                    // A stopped MediaPlayer cannot start again without prepare, so a new instance
-                    // replaces it for the next PLAY_SOUND.
+                    // A stopped MediaPlayer cannot start again without prepare, so it is released
+                    // and a new instance replaces it for the next PLAY_SOUND.
+                    newServiceSound?.release()
                     newServiceSound = getMediaService()
                 }
             } else if (intent.action == "ALARM_EVENT") {
@@ -616,14 +618,16 @@ class LocationService : Service(), NetworkStateReceiver.NetworkStateReceiverList
     var alarmTimer: CountDownTimer? = null
 
     /**
-     * Control broadcasts for the service. Every action cancels the reservation alarm timer first,
-     * including BACKGROUND_ACTION and FOREGROUND_ACTION, so a foreground/background switch drops a
-     * pending alarm until START_ALARM is sent again.
+     * Control broadcasts for the service. START_ALARM and FINISH_SERVICE cancel the reservation
+     * alarm timer first; the other actions, such as a foreground/background switch, keep it running.
      */
     var br: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            if (alarmTimer != null) alarmTimer!!.cancel()
-            alarmTimer = null
+            if (intent.action == "START_ALARM" || intent.action == "FINISH_SERVICE") {
+                if (alarmTimer != null) alarmTimer!!.cancel()
+                alarmTimer = null
+                alarmRunning = false
+            }
             if (intent.action == "FINISH_SERVICE") {
                 stopSelf()
             } else if (intent.action == BACKGROUND_ACTION) {
@@ -691,8 +695,8 @@ class LocationService : Service(), NetworkStateReceiver.NetworkStateReceiverList
                                 "alarmNewDebug",
                                 "diff time below " + alarmBeforTime + " alarmRunning=" + alarmRunning + " alarmPending=" + UserData.getInstance().alarmServiceState
                             )
-                            // Inside the 30-minute window, no new timer starts while one is
-                            // running or an alarm is already active.
+                            // Inside the 30-minute window, the timer cancelled above starts
+                            // again for the time left, unless an alarm is already active.
                             if (!alarmRunning && !UserData.getInstance().alarmServiceState) {
                                 startAlarmTimer(diff)
                             }
@@ -1495,8 +1499,8 @@ class LocationService : Service(), NetworkStateReceiver.NetworkStateReceiverList
     }
 
     /**
-     * Does not unregister battryReceiver. It also does not stop the fused updates or remove the
-     * handler callbacks, because stopLocationUpdates is empty.
+     * Stops the fused updates, unregisters every receiver and removes the upload and delay loops,
+     * so nothing of the service runs on after it stops.
      */
     override fun onDestroy() {
         Log.i("closeServiceReceiver", "onDestroy called")
@@ -1507,6 +1511,10 @@ class LocationService : Service(), NetworkStateReceiver.NetworkStateReceiverList
         unregisterReceiver(ringerMode)
         unregisterReceiver(br)
         unregisterReceiver(newService)
+        unregisterReceiver(battryReceiver)
+        timer.removeCallbacksAndMessages(null)
+        delayTimer.removeCallbacksAndMessages(null)
+        newServiceSound?.release()
         super.onDestroy()
     }
 
@@ -1559,7 +1567,9 @@ class LocationService : Service(), NetworkStateReceiver.NetworkStateReceiverList
         return locationEnabled
     }
 
-    private fun stopLocationUpdates() {}
+    private fun stopLocationUpdates() {
+        LocationServices.getFusedLocationProviderClient(this.applicationContext).removeLocationUpdates(fuselLocatioCallback)
+    }
     override fun onBind(intent: Intent): IBinder? {
         throw UnsupportedOperationException("Not yet implemented")
     }

@@ -19,6 +19,8 @@ import com.ixnevio.barsun_driver.DB.LocationDbRepository
 import com.ixnevio.barsun_driver.Utils.SharedPreference
 import com.ixnevio.barsun_driver.enums.AppState
 import com.ixnevio.barsun_driver.server.RoboPojo.ApproveResult
+import com.ixnevio.barsun_driver.server.RoboPojo.service.ReservedDataItem
+import com.ixnevio.barsun_driver.user_data.ReservedServiceDetail
 import com.ixnevio.barsun_driver.user_data.ServiceDetail
 import com.ixnevio.barsun_driver.user_data.UserData
 import org.junit.Assert.assertEquals
@@ -34,6 +36,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkInfo
 import stubserver.StubServer
+import java.time.LocalDateTime
+import java.time.format.DateTimeFormatter
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
@@ -127,6 +131,35 @@ class LocationServiceTest {
         alarmAfterMovingTo(35.702)
         assertTrue(SharedPreference.getServiceAlertPending(app))
         assertEquals(".Activitys.AuthActivity", startedActivity())
+    }
+
+    @Test
+    fun aReserveAlarmOutlastsTheAppGoingAwayAndARepeatedStart() {
+        val at = LocalDateTime.now().plusMinutes(20).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))
+        UserData.getInstance().reservedServices.add(ReservedServiceDetail(
+            Gson().fromJson("{\"id\":5,\"reserve_info\":{\"reserved_for\":\"$at\"}}", ReservedDataItem::class.java)))
+        fun alarms() = actions().count { it == "ALARM_EVENT" }
+        app.sendBroadcast(Intent("START_ALARM"))
+        app.sendBroadcast(Intent(LocationService.BACKGROUND_ACTION))
+        advance(21 * 60)
+        assertEquals(1, alarms())
+        advance(120) // the alarm stays active for two minutes
+        app.sendBroadcast(Intent("START_ALARM"))
+        app.sendBroadcast(Intent("START_ALARM"))
+        advance(21 * 60)
+        assertEquals(2, alarms())
+    }
+
+    @Test
+    fun aStoppedServiceNeitherLogsNorUploads() {
+        feed(fix(35.70))
+        waitFor("stored fix") { locations.size == 1 }
+        service.onDestroy()
+        app.sendBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 10).putExtra("scale", 100))
+        tick()
+        Thread.sleep(500)
+        assertTrue(events.isEmpty())
+        assertTrue(server.state.coordinates.isEmpty())
     }
 
     @Test
