@@ -118,13 +118,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     UserData.instance.newServiceState = true
                     SharedPreference.setNewServiceId(id,applicationContext)
                     applicationContext.sendBroadcast(appIntent("NEW_SERVICE_EVENT"))
-                    // Clears the new-service flag a fixed 60 seconds after the message, whatever
-                    // pending_time said. Each message posts its own callback, so an earlier
-                    // callback can clear a flag set by a later message.
+                    // Clears the new-service flag when the offer's time left runs out. A later
+                    // offer drops the callback of an earlier one, so only the latest clears it.
+                    delayHandler.removeCallbacksAndMessages(null)
                     delayHandler.postDelayed({
                         UserData.instance.newServiceState = false
                         Log.i("newServiceDebug","state 1 =${UserData.instance.newServiceState}")
-                    }, 60000)
+                    }, UserData.instance.pendingTime)
                 }
                 "ReserveServicePending" -> {
                     val pending_at = remoteMessage.data["pending_at"]
@@ -150,10 +150,11 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     UserData.instance.newServiceState = true
                     SharedPreference.setNewReserveServiceId(id,applicationContext)
                     applicationContext.sendBroadcast(appIntent("NEW_RESERVE_SERVICE_EVENT"))
+                    delayHandler.removeCallbacksAndMessages(null)
                     delayHandler.postDelayed({
                         UserData.instance.newServiceState = false
                         Log.i("newServiceDebug","state 1 =${UserData.instance.newServiceState}")
-                    }, 60000)
+                    }, UserData.instance.reservePendingTime.toLong())
                 }
                 "Command" -> {
                     val action = remoteMessage.data["action"] ?: ""
@@ -249,9 +250,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     }
                 }
                 "BalanceUpdated" -> {
-                    // The JSON is read from whichever data value comes first, not from a named
-                    // key; an empty payload throws, and so does text without an integer "balance".
-                    val test = remoteMessage.data.values.first()
+                    // The JSON is read from the first data value that holds a JSON object, whatever
+                    // its key; a payload without one throws, and so does JSON without an integer
+                    // "balance".
+                    val test = remoteMessage.data.values.first { it.trim().startsWith("{") }
 
                     Log.e("onMessageReceived", "test=$test", )
                     val jsonObject = JSONObject(test).apply {

@@ -90,6 +90,8 @@ class MyFirebaseMessagingServiceTest {
         push("type" to "BalanceUpdated", "data" to "{\"balance\":-2500}")
         assertEquals(-2500, user.driver!!.balance)
         assertEquals("BALANCE_EVENT", lastBroadcast().action)
+        push("type" to "BalanceUpdated", "body" to "Your balance changed", "data" to "{\"balance\":1200}")
+        assertEquals(1200, user.driver!!.balance)
         push("type" to "DriverAvailableUpdated", "available" to "true", "absent" to "false",
             "status" to "queue", "description" to "In the queue")
         assertTrue(user.readyForService && user.isBackFromAbsent)
