@@ -5,8 +5,8 @@ class ItemDetail{
     lateinit var textValue : String
     var value : Boolean = false
     constructor(type : String, value: Boolean) {
-        // Only textValue is set; type stays uninitialised and reading it throws, and value stays
-        // false.
+        this.type = type
+        this.value = value
         this.textValue = type.toString()+" : "+if(value)"دارد" else "ندارد"
     }
 

@@ -291,7 +291,7 @@ public class HttpRequest {
     public static HttpRequest getInstance(Context context) {
         if (instance == null)
             instance = new HttpRequest();
-        instance.mContext = context;
+        instance.mContext = context.getApplicationContext();
         return instance;
     }
 

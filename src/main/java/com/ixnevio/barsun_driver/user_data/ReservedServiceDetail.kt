@@ -79,11 +79,11 @@ class ReservedServiceDetail(reservedService:ReservedDataItem) {
         }
 
 
-        if (reserveInfo!=null) {
-            // reserved_for is expected as "yyyy-MM-dd HH:mm:ss"
+        if (reserveInfo!=null && reserveInfo!!.reserved_for.length >= 16) {
+            // reserved_for is expected as "yyyy-MM-dd HH:mm:ss"; a missing or shorter one skips
+            // this block, leaving date null and the date texts empty.
             val date_string = reserveInfo!!.reserved_for
-            // Fixed offsets assume the exact "yyyy-MM-dd HH:mm:ss" layout; a shorter string makes
-            // substring throw StringIndexOutOfBoundsException and non-digit parts make toInt
+            // Fixed offsets assume the "yyyy-MM-dd HH:mm" layout; non-digit parts make toInt
             // throw, failing the whole constructor.
             val date_p_string = date_string.substring(0, 10)
             val dateP_list = date_p_string.split("-") //yyyy-MM-dd

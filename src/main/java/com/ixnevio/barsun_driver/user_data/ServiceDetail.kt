@@ -142,8 +142,9 @@ class ServiceDetail(approveResult: ApproveResult) {
             }
         }
 
-        // The reservation info date takes precedence over reservedFor
-        if (reserve_info != null && reserve_info?.reserved_for != null && reserve_info?.reserved_for?.length!! > 10) {
+        // The reservation info date takes precedence over reservedFor; processDate needs at least
+        // "yyyy-MM-dd HH:mm", so a shorter date leaves the strings empty.
+        if (reserve_info != null && reserve_info?.reserved_for != null && reserve_info?.reserved_for?.length!! >= 16) {
             // Both branches fill the same five strings from the (date, time) pair returned by
             // processDate, so they stay consistent whichever source is used.
             processDate(reserve_info!!.reserved_for!!).also {
@@ -154,7 +155,7 @@ class ServiceDetail(approveResult: ApproveResult) {
                 reservedAlarm = "سرویس رزرو در $dateString $timeString"
                 reservedForString = "رزرو  در $dateString $timeString"
             }
-        } else if (reservedFor != null && !this.reservedFor.isNullOrBlank()) {
+        } else if (reservedFor != null && this.reservedFor!!.length >= 16) {
             processDate(reservedFor!!).also {
                 dateStr = it.first
                 timeStr = it.second

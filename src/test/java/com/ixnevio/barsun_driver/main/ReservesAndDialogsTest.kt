@@ -106,6 +106,13 @@ class ReservesAndDialogsTest : MainScreenTestBase() {
     }
 
     @Test
+    fun aReserveWithoutItsTimeIsStillListed() {
+        server.state.service(402).getAsJsonObject("reserve_info").remove("reserved_for")
+        push("type" to "Command", "action" to "REFRESH")
+        waitUntil { UserData.getInstance().reservedServices.map { it.id }.toSet() == setOf(402, 403) }
+    }
+
+    @Test
     fun aServerDialogSendsItsCommandThenRereadsTheDriver() {
         serverDialogInFront()
         val before = gets("/api/driver/user")

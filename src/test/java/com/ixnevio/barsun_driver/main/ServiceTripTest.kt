@@ -24,6 +24,7 @@ import com.ixnevio.barsun_driver.MyFirebaseMessagingService
 import com.ixnevio.barsun_driver.R
 import com.ixnevio.barsun_driver.Utils.SharedPreference
 import com.ixnevio.barsun_driver.enums.AppState
+import com.ixnevio.barsun_driver.server.Responses.RootResponse
 import com.ixnevio.barsun_driver.user_data.UserData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -222,6 +223,12 @@ class ServiceTripTest : MainScreenTestBase() {
         dialog.requireView().findViewById<View>(R.id.sendBtn).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.error_connection) }
         assertEquals("arrived_at_destination", server.state.service(302).get("status").asString)
+    }
+
+    @Test
+    fun aRouteReplyWithNoRoutesStoresAnEmptyRoute() {
+        com.google.gson.Gson().fromJson("{\"status\":200,\"result\":{\"routes\":[]}}", RootResponse::class.java).process()
+        assertTrue(UserData.getInstance().root!!.coordinates!!.isEmpty())
     }
 
     @Test

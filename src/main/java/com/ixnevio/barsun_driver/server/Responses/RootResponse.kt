@@ -16,13 +16,12 @@ class RootResponse : BaseResponse<Any>() {
 
     override fun process(): Boolean {
         if (rootResult != null) {
-            // This logs only the first route. A null routes list gives null, but an empty list
-            // throws on get(0).
-            Log.i("rootResultInit", " size = "+rootResult!!.routes?.get(0)?.geometry?.coordinates?.size)
+            // This logs only the first route. A null or empty routes list gives null.
+            Log.i("rootResultInit", " size = "+rootResult!!.routes?.getOrNull(0)?.geometry?.coordinates?.size)
             // Any non-null result replaces the stored root completely. A null result keeps the old
             // one.
             UserData.getInstance().root = Root(rootResult)
-            Log.i("rootResultInit","rootResultInit2=" +rootResult.routes?.get(0)?.geometry?.coordinates + " " )
+            Log.i("rootResultInit","rootResultInit2=" +rootResult.routes?.getOrNull(0)?.geometry?.coordinates + " " )
         } else {
             Log.i("rootResultInit", " root is null ")
         }

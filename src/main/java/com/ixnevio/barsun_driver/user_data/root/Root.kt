@@ -13,17 +13,17 @@ class Root(rootResult : RootResult)
     var type : String?=null
 
     init {
-        // Only the first route is read; if routes is null every field stays null, and an empty
-        // routes list makes get(0) throw.
-        distance=rootResult.routes?.get(0)?.distance
-        duration=rootResult.routes?.get(0)?.duration
-        type=rootResult.routes?.get(0)?.geometry?.type
+        // Only the first route is read; if routes is null or empty every field stays null and
+        // the coordinates stay empty.
+        distance=rootResult.routes?.getOrNull(0)?.distance
+        duration=rootResult.routes?.getOrNull(0)?.duration
+        type=rootResult.routes?.getOrNull(0)?.geometry?.type
 
         coordinates=ArrayList()
         bbBox=ArrayList()
         // Each point keeps only its first two values, so a point with fewer than two throws and
         // any extra values are dropped.
-        rootResult.routes?.get(0)?.geometry?.coordinates?.forEach {
+        rootResult.routes?.getOrNull(0)?.geometry?.coordinates?.forEach {
 
             val coord:MutableList<Double> = mutableListOf()
             coord.add(it[0])
