@@ -39,14 +39,13 @@ internal class NewMapEventReceiver(private val owner: NewMapFragment) : Broadcas
                 (owner.mContext as MainMapActivity).turnOnSCreen()
             }
             "CANCEL_RESERVE_EVENT" -> {
-                // The MediaPlayer is created per event and released when the sound ends.
-                MediaPlayer.create(owner.mContext, R.raw.cancell).apply { setOnCompletionListener { it.release() } }.start()
+                playEventSound()
                 Log.i("SocketManager", " DEPRIVED_EVENT receive in  NewMapFragment")
                 owner.mContext.sendBroadcast(Intent("REFRESH_FCM"))
                 owner.showCancelReservedService()
             }
             "BALANCE_EVENT" -> {
-                MediaPlayer.create(owner.mContext, R.raw.cancell).apply { setOnCompletionListener { it.release() } }.start()
+                playEventSound()
                 owner.setCredit()
             }
             "UPDATE_LOCATION" -> {
@@ -54,7 +53,7 @@ internal class NewMapEventReceiver(private val owner: NewMapFragment) : Broadcas
                 owner.map.setLocation()
             }
             "FINISHED_EVENT" -> {
-                MediaPlayer.create(owner.mContext, R.raw.cancell).apply { setOnCompletionListener { it.release() } }.start()
+                playEventSound()
                 Log.i("SocketManager", " FINISHED_EVENT receive in  NewMapFragment")
                 // The status is reset to NONE before updateState so the refreshed UI leaves the
                 // finished service.
@@ -95,7 +94,7 @@ internal class NewMapEventReceiver(private val owner: NewMapFragment) : Broadcas
                 owner.showDeprivedService()
             }
             "MESSAGE_DIALOG_EVENT" -> {
-                MediaPlayer.create(owner.mContext, R.raw.cancell).apply { setOnCompletionListener { it.release() } }.start()
+                playEventSound()
                 // The message may be null when the intent has no "message" extra.
                 val message = intent?.extras?.getString("message")
                 Log.i("SocketManager", " DEPRIVED_EVENT receive in  NewMapFragment")
@@ -151,5 +150,10 @@ internal class NewMapEventReceiver(private val owner: NewMapFragment) : Broadcas
                 }
             }
         }
+    }
+
+    /** Each event plays its sound on a new MediaPlayer, released when the sound ends. */
+    private fun playEventSound() {
+        MediaPlayer.create(owner.mContext, R.raw.cancell).apply { setOnCompletionListener { it.release() } }.start()
     }
 }
