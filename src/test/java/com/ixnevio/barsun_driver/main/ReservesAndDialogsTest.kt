@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.google.firebase.messaging.RemoteMessage
+import com.google.gson.JsonObject
 import com.ixnevio.barsun_driver.Activitys.MainMapActivity
 import com.ixnevio.barsun_driver.LocationService
 import com.ixnevio.barsun_driver.MyFirebaseMessagingService
@@ -47,9 +48,9 @@ class ReservesAndDialogsTest : MainScreenTestBase() {
         waitUntil { (latest(R.id.messageText) as? TextView)?.text == "شما یک سرویس رزرو جدید دارید" }
     }
 
-    private fun serverDialogInFront() {
+    private fun serverDialogInFront(config: JsonObject = server.state.dialog) {
         appInFront()
-        push("type" to "ShowDialog", "config" to server.state.dialog.toString())
+        push("type" to "ShowDialog", "config" to config.toString())
         waitUntil { (latest(R.id.title) as? TextView)?.text == "پیام مدیریت" }
     }
 
@@ -124,9 +125,7 @@ class ReservesAndDialogsTest : MainScreenTestBase() {
 
     @Test
     fun aDialogWithNoButtonsShowsWithoutThem() {
-        appInFront()
-        push("type" to "ShowDialog", "config" to server.state.dialog.deepCopy().apply { remove("buttons") }.toString())
-        waitUntil { (latest(R.id.title) as? TextView)?.text == "پیام مدیریت" }
+        serverDialogInFront(server.state.dialog.deepCopy().apply { remove("buttons") })
         assertEquals(View.GONE, latest(R.id.firstButton)!!.visibility)
     }
 

@@ -14,7 +14,6 @@ import com.ixnevio.barsun_driver.Fragment.NotificationFragment
 import com.ixnevio.barsun_driver.Fragment.PaymentFragment
 import com.ixnevio.barsun_driver.Fragment.RateFragment
 import com.ixnevio.barsun_driver.Fragment.ServicesFragment
-import com.ixnevio.barsun_driver.BgTestSupport
 import com.ixnevio.barsun_driver.R
 import com.ixnevio.barsun_driver.main.MainScreenTestBase
 import com.ixnevio.barsun_driver.user_data.UserData
@@ -189,11 +188,11 @@ class DrawerScreensTest : MainScreenTestBase() {
         drawer(R.id.insurance)
         overlay("InsuranceFragment")
         activity.onBackPressed()
-        BgTestSupport.settle()
+        settle()
         val insurance = openInsurance()
         insurance.view(R.id.btn_deposit).performClick()
         activity.onBackPressed()
-        BgTestSupport.settle()
+        settle()
         assertEquals(1, requests("POST /api/driver/driver_insurances/12/deposit").size)
     }
 
