@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Issue 5: the map page, entering and leaving the queue, and the drawer. */
+/** The map page, entering and leaving the queue, and the drawer. */
 class MainScreenTest : MainScreenTestBase() {
 
     private fun text(id: Int) = map.rootView.findViewById<TextView>(id).text.toString()

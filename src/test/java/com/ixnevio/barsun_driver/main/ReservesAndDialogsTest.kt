@@ -25,7 +25,7 @@ import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 import java.util.concurrent.TimeUnit
 
-/** Issue 7: reserve offers, the reserve strip and server dialogs, as the main screen shows them. */
+/** Reserve offers, the reserve strip and server dialogs, as the main screen shows them. */
 class ReservesAndDialogsTest : MainScreenTestBase() {
 
     private fun push(vararg data: Pair<String, String>) {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-/** Issue 6: a service from the offer push to its finish. */
+/** A service from the offer push to its finish. */
 class ServiceTripTest : MainScreenTestBase() {
 
     private fun offer(id: Int) {

@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Issue 8 (and issue 7's reserve page): the pages and overlays of the main screen, as a driver opens them. */
+/** The pages and overlays of the main screen, as a driver opens them. */
 class DrawerScreensTest : MainScreenTestBase() {
 
     private inline fun <reified T : Fragment> page(index: Int): T {
@@ -52,7 +52,6 @@ class DrawerScreensTest : MainScreenTestBase() {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    // J1
     @Test
     fun servicesHistoryLoadsTheNextPageAndSettlesAnUnpaidService() {
         val services = page<ServicesFragment>(0)
@@ -107,7 +106,6 @@ class DrawerScreensTest : MainScreenTestBase() {
             requests("GET /api/driver/services?type=unpaid"))
     }
 
-    // J2
     @Test
     fun openingTheNewTabMarksNotificationsReadAndClearsTheBadge() {
         val badge = activity.findViewById<TextView>(R.id.unreadBadge)
@@ -135,7 +133,6 @@ class DrawerScreensTest : MainScreenTestBase() {
         assertTrue(requests("PUT /api/driver/user/notifications").isEmpty())
     }
 
-    // J3
     @Test
     fun earningsShowTotalsAndAColumnPerPeriod() {
         val payment = page<PaymentFragment>(2)
@@ -165,7 +162,6 @@ class DrawerScreensTest : MainScreenTestBase() {
         waitUntil { (payment.view(R.id.chart) as ColumnChartView).columnChartData.columns.size == 7 }
     }
 
-    // J4
     private fun openInsurance(): InsuranceFragment {
         drawer(R.id.insurance)
         val insurance = overlay("InsuranceFragment") as InsuranceFragment
@@ -226,7 +222,6 @@ class DrawerScreensTest : MainScreenTestBase() {
         waitUntil { none.shown(R.id.noInsurance) }
     }
 
-    // J5
     @Test
     fun leaguePageShowsTheProfileAndTheRanking() {
         val rate = page<RateFragment>(3)
@@ -252,7 +247,6 @@ class DrawerScreensTest : MainScreenTestBase() {
         assertEquals(View.GONE, rate.view(R.id.no_data).visibility)
     }
 
-    // J6
     @Test
     fun supportPageOpensTheDialer() {
         page<Fragment>(5)
@@ -261,7 +255,6 @@ class DrawerScreensTest : MainScreenTestBase() {
         assertEquals("tel:5550100", dial.dataString)
     }
 
-    // Issue 7 J1, reserve page
     @Test
     fun aReserveIsActivatedFromTheReservePage() {
         val reserve = page<com.ixnevio.barsun_driver.Fragment.ReserveFragment>(1)
