@@ -202,7 +202,7 @@ class LocationService : Service(), NetworkStateReceiver.NetworkStateReceiverList
         if (allEvents != null && !allEvents.isEmpty()) {
             Log.i("eventModel", "db event size = " + allEvents.size)
             for (i in allEvents.indices) {
-                val event = allEvents[i] as EventEntity
+                val event = allEvents[i]
                 Log.i("eventDebug", "event Type=" + event.eventType)
             }
             val eventModel = EventModel(allEvents)
@@ -269,8 +269,8 @@ class LocationService : Service(), NetworkStateReceiver.NetworkStateReceiverList
             sendItemListSize = allItems.size
         }
         for (i in 0 until sendItemListSize) {
-            coordinateItems.add(allItems[i] as LocationEntity)
-            sendItems.add(CoordinateItem(allItems[i] as LocationEntity))
+            coordinateItems.add(allItems[i])
+            sendItems.add(CoordinateItem(allItems[i]))
         }
         val coordinateModel = CoordinateModel(sendItems)
         HttpRequest.getInstance(applicationContext).report!!
@@ -1140,7 +1140,7 @@ class LocationService : Service(), NetworkStateReceiver.NetworkStateReceiverList
             if (size > 2) {
                 var testCount = 0
                 for (i in locations.indices) {
-                    val dis = delayLocationBase.distanceTo(locations[i] as Location)
+                    val dis = delayLocationBase.distanceTo(locations[i])
                     Log.i("DelayCalculator", "Diff point $i =$dis")
                     if (dis < minDistanceCalculator) {
                         testCount++
