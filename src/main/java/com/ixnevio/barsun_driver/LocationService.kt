@@ -967,25 +967,24 @@ class LocationService : Service(), NetworkStateReceiver.NetworkStateReceiverList
             delayLocationTime = (System.currentTimeMillis() / 1000).toString()
             if (UserData.getInstance().serviceStatus != AppState.NONE) {
                 delayServiceStatus = "in_service"
-                // The names are swapped: orgLocation holds the current destination and
-                // destLocation holds the service origin. Within 500 m of the destination gives
+                // Within 500 m of the destination gives
                 // "in_service_destination", checked first; within 500 m of the origin gives
                 // "in_service_origin"; otherwise "in_service".
-                val orgLocation = Location("")
+                val destLocation = Location("")
                 val serviceDetail = UserData.getInstance().serviceDetail
                 // destination
-                orgLocation.latitude = serviceDetail?.currentDestination?.location?.get(0) ?: 0.0
-                orgLocation.longitude = serviceDetail?.currentDestination?.location?.get(1) ?: 0.0
+                destLocation.latitude = serviceDetail?.currentDestination?.location?.get(0) ?: 0.0
+                destLocation.longitude = serviceDetail?.currentDestination?.location?.get(1) ?: 0.0
 
                 // origin
-                val destLocation = Location("")
-                destLocation.longitude = serviceDetail?.location?.get(1) ?: 0.0
-                destLocation.latitude = serviceDetail?.location?.get(0) ?: 0.0
+                val originLocation = Location("")
+                originLocation.longitude = serviceDetail?.location?.get(1) ?: 0.0
+                originLocation.latitude = serviceDetail?.location?.get(0) ?: 0.0
 
                 // check status
-                if (isValid(orgLocation) && lastPoint.distanceTo(orgLocation) < 500) {
+                if (isValid(destLocation) && lastPoint.distanceTo(destLocation) < 500) {
                     delayServiceStatus = "in_service_destination"
-                } else if (isValid(destLocation) && lastPoint.distanceTo(destLocation) < 500) {
+                } else if (isValid(originLocation) && lastPoint.distanceTo(originLocation) < 500) {
                     delayServiceStatus = "in_service_origin"
                 }
             } else delayServiceStatus = "off_service"
@@ -1088,17 +1087,17 @@ class LocationService : Service(), NetworkStateReceiver.NetworkStateReceiverList
             }
             AppState.HEAD_TO_ORIGIN -> {
                 // origin
-                val destLocation = Location("")
+                val originLocation = Location("")
                 // Fills from index 1 into longitude and index 0 into latitude, the same [lat, lng]
                 // order as above, despite the variable names.
                 val dd = service?.location?.get(1) ?: 0.0
                 val dl = service?.location?.get(0) ?: 0.0
-                destLocation.longitude = dd
-                destLocation.latitude = dl
+                originLocation.longitude = dd
+                originLocation.latitude = dl
 
                 // check status
-                if (isValid(destLocation)) {
-                    val dic = location.distanceTo(destLocation)
+                if (isValid(originLocation)) {
+                    val dic = location.distanceTo(originLocation)
                     if (dic < 500) {
                         //check last alerts
                         if (lastAlertState != null && lastAlertState === UserData.getInstance().serviceStatus) {
