@@ -1046,11 +1046,9 @@ class LocationService : Service(), NetworkStateReceiver.NetworkStateReceiverList
         when (state2) {
             AppState.HEAD_TO_DESTINATION -> {
                 // destination
-                val dd = service?.currentDestination?.location?.get(0) ?: 0.0
-                val dl = service?.currentDestination?.location?.get(1) ?: 0.0
                 val destLocation = Location("")
-                destLocation.latitude = dd
-                destLocation.longitude = dl
+                destLocation.latitude = service?.currentDestination?.location?.get(0) ?: 0.0
+                destLocation.longitude = service?.currentDestination?.location?.get(1) ?: 0.0
 
                 // check status
                 if (isValid(destLocation)) {
@@ -1067,11 +1065,9 @@ class LocationService : Service(), NetworkStateReceiver.NetworkStateReceiverList
                 }
             }
             AppState.ARRIVED_AT_DESTINATION -> {
-                val dd = service?.currentDestination?.location?.get(0) ?: 0.0
-                val dl = service?.currentDestination?.location?.get(1) ?: 0.0
                 val destLocation = Location("")
-                destLocation.latitude = dd
-                destLocation.longitude = dl
+                destLocation.latitude = service?.currentDestination?.location?.get(0) ?: 0.0
+                destLocation.longitude = service?.currentDestination?.location?.get(1) ?: 0.0
                 if (isValid(destLocation)) {
                     val dic = location.distanceTo(destLocation)
                     if (dic > 500) {
@@ -1089,11 +1085,9 @@ class LocationService : Service(), NetworkStateReceiver.NetworkStateReceiverList
                 // origin
                 val originLocation = Location("")
                 // Fills from index 1 into longitude and index 0 into latitude, the same [lat, lng]
-                // order as above, despite the variable names.
-                val dd = service?.location?.get(1) ?: 0.0
-                val dl = service?.location?.get(0) ?: 0.0
-                originLocation.longitude = dd
-                originLocation.latitude = dl
+                // order as above.
+                originLocation.longitude = service?.location?.get(1) ?: 0.0
+                originLocation.latitude = service?.location?.get(0) ?: 0.0
 
                 // check status
                 if (isValid(originLocation)) {
@@ -1249,9 +1243,8 @@ class LocationService : Service(), NetworkStateReceiver.NetworkStateReceiverList
                         for (i in currentPendingDelays.indices) {
                             currentPendingDelays[i].isSend = true
                         }
-                        val delayDbRepository =
-                            DelayDbRepository.getInstance(applicationContext)
-                        delayDbRepository!!.deleteRecords(currentPendingDelays)
+                        DelayDbRepository.getInstance(applicationContext)
+                            .deleteRecords(currentPendingDelays)
                     }
 
                     override fun end() {}
@@ -1367,9 +1360,8 @@ class LocationService : Service(), NetworkStateReceiver.NetworkStateReceiverList
         } else {
             40
         }
-        val driver1 = UserData.getInstance().driver
-        val satellites = if (driver1 != null) {
-            driver1.min_satellites
+        val satellites = if (driver != null) {
+            driver.min_satellites
         } else {
             4
         }
