@@ -941,10 +941,10 @@ class LocationService : Service(), NetworkStateReceiver.NetworkStateReceiverList
         val lastPoint = lastLocations[lastLocations.size - 1]
         val currentDelayHistory =
             DelayDbRepository.getInstance(applicationContext).allRecords
-        var semaliCount = 0
+        var unsentCount = 0
         for (delayEntity in currentDelayHistory) {
             if (!delayEntity.isSend) {
-                semaliCount++
+                unsentCount++
             }
             Log.i(
                 "DelayCalculatorHistory", "time=" + delayEntity.time +
@@ -955,12 +955,12 @@ class LocationService : Service(), NetworkStateReceiver.NetworkStateReceiverList
                         " last10DelayDistance=" + delayEntity.last10DelayDistance + " "
             )
         }
-        if (semaliCount > 2) {
+        if (unsentCount > 2) {
             sendDelayHistory()
         }
         Log.i(
             "DelayCalculatorHistory",
-            "delay history size = " + currentDelayHistory.size + " notSend=" + semaliCount
+            "delay history size = " + currentDelayHistory.size + " notSend=" + unsentCount
         )
         if (lastPoint != null) {
             delayLocationBase = Location(lastPoint)
@@ -1003,16 +1003,16 @@ class LocationService : Service(), NetworkStateReceiver.NetworkStateReceiverList
     private fun onNewLocation(location: Location) {
         Log.i("successLocationListener", "Call New Location with CLEAN LOCATION")
         // skip saving when the point repeats or is close to the last one
-        var dos = false
+        var isRepeat = false
         if (!finishTimer && UserData.getInstance().lastLocation != null) {
             // Compared as Float, so coordinates that differ below float precision count as the
             // same point. A move under 99 m also counts as a repeat. Both checks are bypassed once
             // the 15 s window has finished.
             if (UserData.getInstance().lastLocation!!.latitude.toFloat() == location.latitude.toFloat() && UserData.getInstance().lastLocation!!.longitude.toFloat() == location.longitude.toFloat()) {
-                dos = true
+                isRepeat = true
             } else {
                 if (UserData.getInstance().lastLocation!!.distanceTo(location) < 99) {
-                    dos = true
+                    isRepeat = true
                 }
             }
         }
@@ -1029,7 +1029,7 @@ class LocationService : Service(), NetworkStateReceiver.NetworkStateReceiverList
         }
         // Only stored points restart the 15 s window. Skipped points let it run out, so the next
         // fix is stored.
-        if (!dos) {
+        if (!isRepeat) {
             LocationDbRepository.getInstance(applicationContext)
                 .insert(LocationEntity(CoordinateItem(location)))
             locationTimer.cancel()
@@ -1038,12 +1038,12 @@ class LocationService : Service(), NetworkStateReceiver.NetworkStateReceiverList
         }
         LocationDbRepository.getInstance(applicationContext).allRecords
         val service = UserData.getInstance().serviceDetail
-        val state2 = UserData.getInstance().serviceStatus
+        val state = UserData.getInstance().serviceStatus
         // Proximity alerts. Approaching the destination or origin (under 500 m) and leaving the
         // destination (over 500 m) each fire once per state; lastAlertState blocks repeats until
         // the state changes or CLEAR_FILTER arrives. Coordinates are [lat, lng] and a 0.0
         // coordinate counts as missing.
-        when (state2) {
+        when (state) {
             AppState.HEAD_TO_DESTINATION -> {
                 // destination
                 val destLocation = Location("")
@@ -1052,8 +1052,8 @@ class LocationService : Service(), NetworkStateReceiver.NetworkStateReceiverList
 
                 // check status
                 if (isValid(destLocation)) {
-                    val dic = location.distanceTo(destLocation)
-                    if (dic < 500) {
+                    val distance = location.distanceTo(destLocation)
+                    if (distance < 500) {
                         //show alert
                         if (lastAlertState != null && lastAlertState === UserData.getInstance().serviceStatus) {
                             // had alert befor
@@ -1069,8 +1069,8 @@ class LocationService : Service(), NetworkStateReceiver.NetworkStateReceiverList
                 destLocation.latitude = service?.currentDestination?.location?.get(0) ?: 0.0
                 destLocation.longitude = service?.currentDestination?.location?.get(1) ?: 0.0
                 if (isValid(destLocation)) {
-                    val dic = location.distanceTo(destLocation)
-                    if (dic > 500) {
+                    val distance = location.distanceTo(destLocation)
+                    if (distance > 500) {
                         //show alert
                         if (lastAlertState != null && lastAlertState === UserData.getInstance().serviceStatus) {
                             // had alert befor
@@ -1091,8 +1091,8 @@ class LocationService : Service(), NetworkStateReceiver.NetworkStateReceiverList
 
                 // check status
                 if (isValid(originLocation)) {
-                    val dic = location.distanceTo(originLocation)
-                    if (dic < 500) {
+                    val distance = location.distanceTo(originLocation)
+                    if (distance < 500) {
                         //check last alerts
                         if (lastAlertState != null && lastAlertState === UserData.getInstance().serviceStatus) {
                             // had alert befor
