@@ -837,7 +837,7 @@ class LocationService : Service(), NetworkStateReceiver.NetworkStateReceiverList
      * loop starts on the first fix and the runningDelayCalculation flag keeps it to a single
      * chain.
      */
-    val fuselLocatioCallback: LocationCallback = object : LocationCallback() {
+    val fusedLocationCallback: LocationCallback = object : LocationCallback() {
         override fun onLocationResult(locationResult: LocationResult) {
             val currentLocation = locationResult?.lastLocation
             if (currentLocation != null) {
@@ -1345,7 +1345,7 @@ class LocationService : Service(), NetworkStateReceiver.NetworkStateReceiverList
 
         mFusedLocationClient.requestLocationUpdates(
             mLocationRequest!!,
-            fuselLocatioCallback, Looper.myLooper()
+            fusedLocationCallback, Looper.myLooper()
         )
     }
 
@@ -1559,7 +1559,7 @@ class LocationService : Service(), NetworkStateReceiver.NetworkStateReceiverList
     }
 
     private fun stopLocationUpdates() {
-        LocationServices.getFusedLocationProviderClient(this.applicationContext).removeLocationUpdates(fuselLocatioCallback)
+        LocationServices.getFusedLocationProviderClient(this.applicationContext).removeLocationUpdates(fusedLocationCallback)
     }
     override fun onBind(intent: Intent): IBinder? {
         throw UnsupportedOperationException("Not yet implemented")

@@ -64,7 +64,7 @@ class LocationServiceTest {
     }
 
     private fun feed(vararg fixes: Location) =
-        fixes.forEach { service.fuselLocatioCallback.onLocationResult(LocationResult.create(listOf(it))) }
+        fixes.forEach { service.fusedLocationCallback.onLocationResult(LocationResult.create(listOf(it))) }
 
     /** One run of the service's upload cycle: 12 s by day, 60 s from 20:00 to 06:00. */
     private fun tick() = Calendar.getInstance()[Calendar.HOUR_OF_DAY].let { advance(if (it >= 20 || it < 6) 60 else 12) }
