@@ -2,7 +2,6 @@ package com.ixnevio.barsun_driver
 
 import android.Manifest
 import android.app.ActivityManager
-import android.app.ActivityManager.RunningTaskInfo
 import android.app.AlarmManager
 import android.app.PendingIntent
 import android.content.Context
@@ -371,16 +370,16 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val activityManager = getSystemService(ACTIVITY_SERVICE) as ActivityManager
         // getRunningTasks returns a limited list on newer platform releases, mostly only the
         // caller's own tasks, so this check only sees what the platform chooses to show.
-        val inf: List<*> = activityManager.getRunningTasks(Int.MAX_VALUE)
+        val tasks = activityManager.getRunningTasks(Int.MAX_VALUE)
         var i = 0
-        while (i < inf.size) {
+        while (i < tasks.size) {
             Log.i(
                 "checkActivits",
-                " name = " + (inf[i] as RunningTaskInfo).baseActivity?.toShortString()
+                " name = " + tasks[i].baseActivity?.toShortString()
             )
             // Matches on the package text anywhere in the short component string, so any task
             // whose base activity is in this package counts, not just MainMapActivity.
-            if (((inf[i] as RunningTaskInfo).baseActivity?.toShortString()
+            if ((tasks[i].baseActivity?.toShortString()
                     ?.indexOf("com.ixnevio.barsun_driver") ?: -1) > -1
             ) {
                 return true
