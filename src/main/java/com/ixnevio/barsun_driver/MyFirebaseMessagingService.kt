@@ -252,10 +252,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     // The JSON is read from the first data value that holds a JSON object, whatever
                     // its key; a payload without one throws, and so does JSON without an integer
                     // "balance".
-                    val test = remoteMessage.data.values.first { it.trim().startsWith("{") }
+                    val balanceJson = remoteMessage.data.values.first { it.trim().startsWith("{") }
 
-                    Log.e("onMessageReceived", "test=$test", )
-                    val jsonObject = JSONObject(test).apply {
+                    Log.e("onMessageReceived", "test=$balanceJson", )
+                    JSONObject(balanceJson).apply {
                         val balance = getInt("balance")
                         try {
                             // The driver object may be null, in which case the safe call skips the
