@@ -210,10 +210,10 @@ public interface Api {
     Call<UploadImageResponse> uploadImage(@Header("Authorization") String token, @Part MultipartBody.Part image);
 
     /**
-     * Form-encoded, not JSON. token is the auth header and token2 is the value sent as fcm_token.
+     * Form-encoded, not JSON. token is the auth header and fcmToken is the value sent as fcm_token.
      */
     @FormUrlEncoded
     @POST("api/driver/user/update_fcm")
-    Call<ServerDialogResponse> setFcmToken(@Header("Authorization") String token, @Field("fcm_token") String token2);
+    Call<ServerDialogResponse> setFcmToken(@Header("Authorization") String token, @Field("fcm_token") String fcmToken);
 
 }
