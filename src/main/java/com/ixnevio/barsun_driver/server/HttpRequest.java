@@ -95,9 +95,9 @@ public class HttpRequest {
         }
 
         public void updateState(int serviceID, UpdateStateRequest request, final IHttpCallBack serverResponseCallback) {
-            JsonObject requestDate = (JsonObject) new Gson().toJsonTree(request);
-            Log.i("goToNewState", "updateState: sended json = " + requestDate.toString());
-            Call<ApproveResponse> call = instance.getApi().updateState(UserData.getInstance().getToken(mContext), serviceID, requestDate);
+            JsonObject requestJson = (JsonObject) new Gson().toJsonTree(request);
+            Log.i("goToNewState", "updateState: sended json = " + requestJson.toString());
+            Call<ApproveResponse> call = instance.getApi().updateState(UserData.getInstance().getToken(mContext), serviceID, requestJson);
             instance.execute(call, serverResponseCallback);
         }
 
@@ -135,18 +135,18 @@ public class HttpRequest {
         }
 
         public void closeService(int ID, CloseServiceRequest request, final IHttpCallBack serverResponseCallback) {
-            JsonObject requestDate = (JsonObject) new Gson().toJsonTree(request);
-            Log.i("updateStateDebug", "closeService: sended json = " + requestDate.toString());
-            Call<CloseServiceResponse> call = instance.getApi().closeService(SharedPreference.INSTANCE.getToken(mContext), ID, requestDate);
+            JsonObject requestJson = (JsonObject) new Gson().toJsonTree(request);
+            Log.i("updateStateDebug", "closeService: sended json = " + requestJson.toString());
+            Call<CloseServiceResponse> call = instance.getApi().closeService(SharedPreference.INSTANCE.getToken(mContext), ID, requestJson);
             instance.execute(call, serverResponseCallback);
         }
 
         public void deposit(DepositRequest request, int insuranceID,
                             final IHttpCallBack serverResponseCallback) {
-            JsonObject requestDate = (JsonObject) new Gson().toJsonTree(request);
-            Log.i("insuranceDataTag", " deposit called insuranceID=" + insuranceID + " depositRequest=" + requestDate.toString());
+            JsonObject requestJson = (JsonObject) new Gson().toJsonTree(request);
+            Log.i("insuranceDataTag", " deposit called insuranceID=" + insuranceID + " depositRequest=" + requestJson.toString());
             Call<ClearBillResponse> call = instance.getApi().deposit(UserData.getInstance().getToken(mContext),
-                    insuranceID, requestDate);
+                    insuranceID, requestJson);
             instance.execute(call, serverResponseCallback);
         }
 
@@ -169,41 +169,41 @@ public class HttpRequest {
 
         public void setAvailabilities(Boolean availability, String text, final IHttpCallBack serverResponseCallback) {
             AvailabilityRequest request = new AvailabilityRequest(availability, text);
-            JsonObject requestDate = (JsonObject) new Gson().toJsonTree(request);
-            Log.i("REQUEST_JSON", "setAvailabilities: sended json = " + requestDate.toString());
-            Call<AvalibalResponse> call = instance.getApi().setAvailabilities(UserData.getInstance().getToken(mContext), requestDate);
+            JsonObject requestJson = (JsonObject) new Gson().toJsonTree(request);
+            Log.i("REQUEST_JSON", "setAvailabilities: sended json = " + requestJson.toString());
+            Call<AvalibalResponse> call = instance.getApi().setAvailabilities(UserData.getInstance().getToken(mContext), requestJson);
             instance.execute(call, serverResponseCallback);
         }
 
         public void changeDestination(ChangeDestinationRequest request, int serviceID, int destinationID, final IHttpCallBack serverResponseCallback) {
-            JsonObject requestDate = (JsonObject) new Gson().toJsonTree(request);
-            Log.i("changeDestination", "changeDestination: sended json = " + requestDate.toString());
-            Call<ChangeDestinationResponse> call = instance.getApi().changeDestination(UserData.getInstance().getToken(mContext), serviceID, destinationID, requestDate);
+            JsonObject requestJson = (JsonObject) new Gson().toJsonTree(request);
+            Log.i("changeDestination", "changeDestination: sended json = " + requestJson.toString());
+            Call<ChangeDestinationResponse> call = instance.getApi().changeDestination(UserData.getInstance().getToken(mContext), serviceID, destinationID, requestJson);
             instance.execute(call, serverResponseCallback);
         }
     }
 
     public class Report {
         public void sendCoordinate(CoordinateModel coordinateModel, final IHttpCallBack serverResponseCallback) {
-            JsonObject requestDate = (JsonObject) new Gson().toJsonTree(coordinateModel);
-            Log.i("REQUEST_JSON", "sendCoordinate: sended json = " + requestDate.toString());
+            JsonObject requestJson = (JsonObject) new Gson().toJsonTree(coordinateModel);
+            Log.i("REQUEST_JSON", "sendCoordinate: sended json = " + requestJson.toString());
             if ((SharedPreference.INSTANCE.getToken(mContext)) != null) {
-                Call<LocationResponse> call = instance.getApi().sendCoordinates(SharedPreference.INSTANCE.getToken(mContext), requestDate);
+                Call<LocationResponse> call = instance.getApi().sendCoordinates(SharedPreference.INSTANCE.getToken(mContext), requestJson);
                 instance.execute(call, serverResponseCallback);
             }
         }
 
         public void sendEvent(EventModel eventModel, final IHttpCallBack serverResponseCallback) {
-            JsonObject requestDate = (JsonObject) new Gson().toJsonTree(eventModel);
-            Log.i("REQUEST_JSON", "eventModel: sended json = " + requestDate.toString());
-            Call<EventResponse> call = instance.getApi().sendEvents(SharedPreference.INSTANCE.getToken(mContext), requestDate);
+            JsonObject requestJson = (JsonObject) new Gson().toJsonTree(eventModel);
+            Log.i("REQUEST_JSON", "eventModel: sended json = " + requestJson.toString());
+            Call<EventResponse> call = instance.getApi().sendEvents(SharedPreference.INSTANCE.getToken(mContext), requestJson);
             instance.execute(call, serverResponseCallback);
         }
 
         public void sendDelays(DelayRequest delayRequest, final IHttpCallBack serverResponseCallback) {
-            JsonObject requestDate = (JsonObject) new Gson().toJsonTree(delayRequest);
-            Log.i("sendDelayHistory", "delayRequest: sended json = " + requestDate.toString());
-            Call<DelayResponse> call = instance.getApi().sendDelay(SharedPreference.INSTANCE.getToken(mContext), requestDate);
+            JsonObject requestJson = (JsonObject) new Gson().toJsonTree(delayRequest);
+            Log.i("sendDelayHistory", "delayRequest: sended json = " + requestJson.toString());
+            Call<DelayResponse> call = instance.getApi().sendDelay(SharedPreference.INSTANCE.getToken(mContext), requestJson);
             instance.execute(call, serverResponseCallback);
         }
 
@@ -213,9 +213,9 @@ public class HttpRequest {
         }
 
         public void readNotifications(ReadNotifications readNotifications, final IHttpCallBack serverResponseCallback) {
-            JsonObject requestDate = (JsonObject) new Gson().toJsonTree(readNotifications);
-            Log.i("REQUEST_JSON", "readNotifications: sended json = " + requestDate.toString());
-            Call<ReadNotificationResponse> call = instance.getApi().readNotifications(SharedPreference.INSTANCE.getToken(mContext), requestDate);
+            JsonObject requestJson = (JsonObject) new Gson().toJsonTree(readNotifications);
+            Log.i("REQUEST_JSON", "readNotifications: sended json = " + requestJson.toString());
+            Call<ReadNotificationResponse> call = instance.getApi().readNotifications(SharedPreference.INSTANCE.getToken(mContext), requestJson);
             instance.execute(call, serverResponseCallback);
         }
 
@@ -248,9 +248,9 @@ public class HttpRequest {
     public class Invoice {
 
         public void invoice(InvoiceRequest invoiceRequest, final IHttpCallBack serverResponseCallback) {
-            JsonObject requestDate = (JsonObject) new Gson().toJsonTree(invoiceRequest);
-            Log.i("REQUEST_JSON", "Invoice: sended json = " + requestDate.toString());
-            Call<InvoiceResponse> call = instance.getApi().invoice(UserData.getInstance().getToken(mContext), requestDate);
+            JsonObject requestJson = (JsonObject) new Gson().toJsonTree(invoiceRequest);
+            Log.i("REQUEST_JSON", "Invoice: sended json = " + requestJson.toString());
+            Call<InvoiceResponse> call = instance.getApi().invoice(UserData.getInstance().getToken(mContext), requestJson);
             instance.execute(call, serverResponseCallback);
         }
     }
@@ -259,17 +259,17 @@ public class HttpRequest {
 
         public void login(LoginRequest loginRequest, final IHttpCallBack serverResponseCallback) {
             loginRequest.setFcm_token(UserData.getInstance().getFcmToken());
-            JsonObject requestDate = (JsonObject) new Gson().toJsonTree(loginRequest);
+            JsonObject requestJson = (JsonObject) new Gson().toJsonTree(loginRequest);
             // The request holds credentials and the FCM token, so its body is not logged
             Log.i("REQUEST_JSON", "Login: sending request");
-            Call<LoginResponse> call = instance.getApi().login(requestDate);
+            Call<LoginResponse> call = instance.getApi().login(requestJson);
             instance.execute(call, serverResponseCallback);
         }
 
         public void forgetPassword(LoginRequest loginRequest, final IHttpCallBack serverResponseCallback) {
-            JsonObject requestDate = (JsonObject) new Gson().toJsonTree(loginRequest);
-            Log.i("REQUEST_JSON", "forgetPassword: sended json = " + requestDate.toString());
-            Call<ForgetResponse> call = instance.getApi().forgotPassword(requestDate);
+            JsonObject requestJson = (JsonObject) new Gson().toJsonTree(loginRequest);
+            Log.i("REQUEST_JSON", "forgetPassword: sended json = " + requestJson.toString());
+            Call<ForgetResponse> call = instance.getApi().forgotPassword(requestJson);
             instance.execute(call, serverResponseCallback);
         }
 
