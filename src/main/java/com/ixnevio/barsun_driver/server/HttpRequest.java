@@ -350,7 +350,7 @@ public class HttpRequest {
                             String errorBody = response.errorBody().string();
                             Log.i("HttpRequest", "onResponse :0 NOT SuccessFull سشیسشی  errorBody::" + errorBody);
                             JSONObject object = new JSONObject(errorBody);
-                            errorMessage = object.optString("message", "EMPTY");
+                            errorMessage = object.optString("message", HttpRequest.EMPTY_ERROR);
                             Log.i("HttpRequest", "onResponse :1: message= " + errorMessage);
                         }
                     } catch (Exception e) {
