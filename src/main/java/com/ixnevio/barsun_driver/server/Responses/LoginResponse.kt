@@ -11,10 +11,10 @@ import com.google.gson.annotations.SerializedName
 class LoginResponse : BaseResponse<Any>() {
 
     override fun process(): Boolean {
-        if (loginRequest != null) {
+        if (loginResult != null) {
             // The token is stored with the "Bearer " prefix already attached, so readers must not
             // add it again.
-            SharedPreference.setToken("Bearer " + loginRequest!!.token, context)
+            SharedPreference.setToken("Bearer " + loginResult!!.token, context)
         } else {
             Log.i(TAG, " loginRqset is null")
         }
@@ -28,7 +28,7 @@ class LoginResponse : BaseResponse<Any>() {
 
     @SerializedName("result")
     @Expose
-    private val loginRequest: LoginResult? = null
+    private val loginResult: LoginResult? = null
 
     companion object {
         private const val TAG = "loginRequest"
