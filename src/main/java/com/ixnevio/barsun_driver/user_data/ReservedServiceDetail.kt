@@ -54,11 +54,10 @@ class ReservedServiceDetail(reservedService:ReservedDataItem) {
         destinations= mutableListOf()
 
         if (reservedService.destinations!=null){
-            // The loop variable shadows the constructor parameter; inside the loop it names a
-            // single destination entry, and a null entry throws on the !! below.
-            for (reservedService in reservedService.destinations!!){
+            // A null destination entry throws on the !! below.
+            for (destination in reservedService.destinations!!){
 
-                destinations.add(DestinationsItem(reservedService!!))
+                destinations.add(DestinationsItem(destination!!))
             }
         }
 

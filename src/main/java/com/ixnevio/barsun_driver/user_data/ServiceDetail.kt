@@ -91,8 +91,8 @@ class ServiceDetail(approveResult: ApproveResult) {
         destinations = java.util.ArrayList()
         approveResult.sentAt?.let { sentAt = it }
         approveResult.destinations?.let {
-            for (i in it) {
-                destinations.add(DestinationsItem(i))
+            for (destination in it) {
+                destinations.add(DestinationsItem(destination))
             }
         }
         // Current and next destinations stay null when absent rather than being wrapped.

@@ -12,19 +12,19 @@ class DelayRequest(input: List<DelayEntity>) {
     var stops: MutableList<DelayModel> = mutableListOf()
     init {
 
-        for (i in input) {
+        for (entity in input) {
             // start_time and end_time both take the single entity time, so every stop has zero
             // duration.
             stops.add(
                 DelayModel(
-                    latitude = i.latitude,
-                    longitude = i.longitude,
-                    start_time = i.time,
-                    end_time = i.time,
-                    type = i.serviceStatus,
-                    distanceToLastStop = i.lastDelayDistance,
-                    distanceTo5LastStop = i.last5DelayDistance,
-                    distanceTo10LastStop = i.last10DelayDistance)
+                    latitude = entity.latitude,
+                    longitude = entity.longitude,
+                    start_time = entity.time,
+                    end_time = entity.time,
+                    type = entity.serviceStatus,
+                    distanceToLastStop = entity.lastDelayDistance,
+                    distanceTo5LastStop = entity.last5DelayDistance,
+                    distanceTo10LastStop = entity.last10DelayDistance)
                 )
         }
 
