@@ -1,1 +1,0 @@
-package com.ixnevio.barsun_driver.location
