@@ -7,7 +7,7 @@ class ItemDetail{
     constructor(type : String, value: Boolean) {
         this.type = type
         this.value = value
-        this.textValue = type.toString()+" : "+if(value)"دارد" else "ندارد"
+        this.textValue = type+" : "+if(value)"دارد" else "ندارد"
     }
 
 }
