@@ -4,7 +4,6 @@ import android.content.Intent
 import android.util.Log
 import com.ixnevio.barsun_driver.Interfaces.DialogListener
 import com.ixnevio.barsun_driver.Utils.SharedPreference
-import com.ixnevio.barsun_driver.user_data.ReservedServiceDetail
 import com.ixnevio.barsun_driver.user_data.UserData
 
 class AlarmDialogListener(private val fragment: NewMapFragment): DialogListener {
@@ -12,8 +11,8 @@ class AlarmDialogListener(private val fragment: NewMapFragment): DialogListener 
         Log.i("NEWSERmediaPlayer","sendBroadCast: STOP ")
         fragment.mContext.sendBroadcast(Intent("STOP_SOUND"))
         // Records the pending reserved service as accepted by id; the stored pending index must be
-        // within reservedServices and point to a ReservedServiceDetail, or this throws.
-        SharedPreference.setAlarmAccepted((UserData.getInstance().reservedServices[SharedPreference.getAlarmIndexPending(fragment.mContext)] as ReservedServiceDetail).id.toString(),fragment.mContext )
+        // within reservedServices, or this throws.
+        SharedPreference.setAlarmAccepted(UserData.getInstance().reservedServices[SharedPreference.getAlarmIndexPending(fragment.mContext)].id.toString(),fragment.mContext )
     }
     override fun onCancelClick() {
         // Declining clears the new-service flag and stops the alarm sound without marking anything

@@ -39,7 +39,6 @@ import com.ixnevio.barsun_driver.Utils.TextViewWithFont
 import com.ixnevio.barsun_driver.enums.AppState
 import com.ixnevio.barsun_driver.server.HttpRequest
 import com.ixnevio.barsun_driver.server.RequestModels.UpdateStateRequest
-import com.ixnevio.barsun_driver.user_data.ReservedServiceDetail
 import com.ixnevio.barsun_driver.user_data.UserData
 import com.google.gson.Gson
 import kotlinx.android.synthetic.main.fragment_new_map.view.*
@@ -910,11 +909,11 @@ class NewMapFragment : BaseMainFragment() {
             if (UserData.getInstance().serviceStatus == AppState.NONE) {
                 // Indexes the first reserved service; callers must ensure the list is not empty,
                 // as updateReserveCindition does.
-                reserveBigText.text = (UserData.getInstance().reservedServices[0] as ReservedServiceDetail).reservedAlarm + " - زمان باقیمانده: $ellapsedStringTime"
+                reserveBigText.text = UserData.getInstance().reservedServices[0].reservedAlarm + " - زمان باقیمانده: $ellapsedStringTime"
 
 
             } else {
-                reserveSmallText.text = "سرویس " + (UserData.getInstance().reservedServices[0] as ReservedServiceDetail).reservedForString + " - زمان باقیمانده: $ellapsedStringTime"
+                reserveSmallText.text = "سرویس " + UserData.getInstance().reservedServices[0].reservedForString + " - زمان باقیمانده: $ellapsedStringTime"
             }
         }
 
@@ -930,7 +929,7 @@ class NewMapFragment : BaseMainFragment() {
                 val cal: Calendar = Calendar.getInstance()
                 val currentTime = cal.time
                 val diff =
-                    Const.getDifference(currentTime.time, (UserData.getInstance().reservedServices[0] as ReservedServiceDetail).time)
+                    Const.getDifference(currentTime.time, UserData.getInstance().reservedServices[0].time)
                 // A future reservation shows the remaining time and restarts the countdown. One
                 // that is due or past shows "0:00" in the error colour without a timer.
                 if (diff > 0) {
@@ -956,7 +955,7 @@ class NewMapFragment : BaseMainFragment() {
                 reservedLayout.setOnClickListener {
                     Log.i("serviceStatus", "updateReserveCindition:UserData.getInstance().serviceStatu = ${UserData.getInstance().serviceStatus} ")
                     if (UserData.getInstance().serviceStatus == AppState.NONE) {
-                        activeReserve((UserData.getInstance().reservedServices[0] as ReservedServiceDetail).id!!)
+                        activeReserve(UserData.getInstance().reservedServices[0].id!!)
                     } else {
                         (mContext as MainMapActivity).setPage(1)
                     }

@@ -427,7 +427,7 @@ class ServicesFragment: BaseMainFragment() {
             override fun onConfirmClick(extraInt: Int?, extraString: String?) {
                 // extraString is expected to be the JSON of an UpdateStateRequest produced by the
                 // dialog. Its amount and labor_cost are copied into the close request.
-                val request = Gson().fromJson(extraString, UpdateStateRequest::class.java) as UpdateStateRequest
+                val request = Gson().fromJson(extraString, UpdateStateRequest::class.java)
                 closeService(service.id.toString(), request)
             }
 
