@@ -9,11 +9,6 @@ abstract class BaseAuthFragment : Fragment() {
     protected lateinit var mContext: Context
     protected lateinit var rootView: View
 
-    // Java-style accessors of the two properties, under other JVM names than the property's own.
-    @JvmName("mContextRef") protected fun getMContext(): Context = mContext
-    @JvmName("rootViewRef") protected fun getRootView(): View = rootView
-    @JvmName("rootViewSet") protected fun setRootView(view: View) { rootView = view }
-
     /**
      * mContext is assigned before super.onAttach, so it is already set by the time any later
      * lifecycle callback runs.

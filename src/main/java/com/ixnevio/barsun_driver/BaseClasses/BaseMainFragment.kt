@@ -11,10 +11,6 @@ abstract class BaseMainFragment : Fragment() {
     lateinit var rootView: View
         protected set
 
-    // Java-style accessors of rootView, under other JVM names than the property's own.
-    @JvmName("rootViewRef") fun getRootView(): View = rootView
-    @JvmName("rootViewSet") protected fun setRootView(view: View) { rootView = view }
-
     /**
      * mContext is set here, so reading it before the fragment is attached throws an
      * uninitialized-property exception.

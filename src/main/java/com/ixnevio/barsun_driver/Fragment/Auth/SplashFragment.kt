@@ -75,13 +75,13 @@ class SplashFragment : BaseAuthFragment() {
         Log.i("splashTest", "onCreateView")
 
         // Inflate the layout for this fragment
-        setRootView(inflater.inflate(R.layout.fragment_splash, container, false))
+        rootView = inflater.inflate(R.layout.fragment_splash, container, false)
 
         // Show version type
-        getRootView()?.findViewById<TextViewWithFont>(R.id.versionType)
-            ?.setText(getMContext()?.getString(R.string.version_type) + " 1.7.1")
+        rootView.findViewById<TextViewWithFont>(R.id.versionType)
+            ?.setText(mContext.getString(R.string.version_type) + " 1.7.1")
 
-        return getRootView()
+        return rootView
     }
 
     @SuppressLint("WrongConstant")
@@ -91,7 +91,7 @@ class SplashFragment : BaseAuthFragment() {
         Log.i("splashTest", "onCreate")
 
         // The host context must implement AuthHandler, or this cast throws ClassCastException.
-        authHandler = getMContext() as AuthHandler
+        authHandler = mContext as AuthHandler
 
         // The result is only logged; when permissions are missing, flow resumes from
         // onRequestPermissionsResult.
@@ -111,7 +111,7 @@ class SplashFragment : BaseAuthFragment() {
             // Open the overlay permission settings of this application
             val myIntent = Intent(
                 Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                Uri.parse("package:" + getMContext()!!.getPackageName())
+                Uri.parse("package:" + mContext.getPackageName())
             )
             // Request code 25 is not checked on return; any activity result resumes the splash.
             startActivityForResult(myIntent, 25)
@@ -137,7 +137,7 @@ class SplashFragment : BaseAuthFragment() {
         for (permission in permissions)
             // Collects only permissions not yet granted, so an all-granted run skips the request
             // entirely.
-            if (ContextCompat.checkSelfPermission(getMContext()!!, permission)
+            if (ContextCompat.checkSelfPermission(mContext, permission)
                 != PackageManager.PERMISSION_GRANTED
             )
                 listPermissionNeeded.add(permission)
@@ -149,7 +149,7 @@ class SplashFragment : BaseAuthFragment() {
             if (Build.VERSION.SDK_INT >= 23)
                 requestPermissions(listPermissionNeeded.toTypedArray(), 100)
             else ActivityCompat.requestPermissions(
-                (getMContext() as AuthActivity),
+                (mContext as AuthActivity),
                 listPermissionNeeded.toTypedArray(), 100
             )
             // Returns false while a request is pending; resumeSplash runs later via
@@ -164,7 +164,7 @@ class SplashFragment : BaseAuthFragment() {
     fun isNeededPermission(): Boolean {
         // Overlay permission only exists as a runtime setting from API 23, so older devices never
         // need it.
-        return isOverLayerEnable && Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(getMContext())
+        return isOverLayerEnable && Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(mContext)
     }
 
     private fun resumeSplash() {
@@ -175,7 +175,7 @@ class SplashFragment : BaseAuthFragment() {
             Log.i("splashTest", " resume Splash")
             // An empty token means no logged-in user; after a one-second delay the auth flow
             // advances.
-            if (UserData.getInstance().getToken(getMContext()) == "") {
+            if (UserData.getInstance().getToken(mContext) == "") {
                 Log.i("splashTest", "  Token not exist")
                 Handler().postDelayed({
                     authHandler.nextPage()
@@ -189,7 +189,7 @@ class SplashFragment : BaseAuthFragment() {
 
     fun getData() {
         // A stored token is checked against the server; success ends auth, failures offer a retry.
-        HttpRequest.getInstance(getMContext()).auth.getData(object : IHttpCallBack<Any?> {
+        HttpRequest.getInstance(mContext).auth.getData(object : IHttpCallBack<Any?> {
             override fun success(response: Any?) {
                 Log.i("PgetData", "Success")
                 authHandler.finishAuth()
@@ -198,8 +198,8 @@ class SplashFragment : BaseAuthFragment() {
             override fun failed(s: String?) {
                 Log.i("PgetData", "failed $s")
                 // Non-cancelable, so the user can only retry; each retry issues a new request.
-                ShowDialog.Builder(getMContext()!!)
-                    .setSubTitleText(getMContext()!!.getString(R.string.error_connection))
+                ShowDialog.Builder(mContext)
+                    .setSubTitleText(mContext.getString(R.string.error_connection))
                     .setConfirmText("تلاش مجدد")
                     .setCancelable(false)
                     .setDialogListener(object : DialogListener {
@@ -224,14 +224,14 @@ class SplashFragment : BaseAuthFragment() {
                 // resumeSplash re-runs, now taking the empty-token path.
                 if (s == "401") {
                     // token is no longer valid
-                    SharedPreference.setToken(null, getMContext())
+                    SharedPreference.setToken(null, mContext)
                     resumeSplash()
                 } else {
-                    ShowDialog.Builder(getMContext()!!)
+                    ShowDialog.Builder(mContext)
                         .setSubTitleText(
                             if (s != null && s != "EMPTY")
                                 s
-                            else getMContext()!!.getString(R.string.response_connection)
+                            else mContext.getString(R.string.response_connection)
                         )
                         .setConfirmText("تلاش مجدد")
                         .setCancelable(true)
