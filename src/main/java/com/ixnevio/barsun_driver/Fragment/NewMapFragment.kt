@@ -951,13 +951,13 @@ class NewMapFragment : BaseMainFragment() {
                 }
                 reservedLayout.visible()
                 // The status is checked at click time, not when the listener was set. With no open
-                // service the reserve is activated; otherwise page 1 is opened.
+                // service the reserve is activated; otherwise the reserve page is opened.
                 reservedLayout.setOnClickListener {
                     Log.i("serviceStatus", "updateReserveCindition:UserData.getInstance().serviceStatu = ${UserData.getInstance().serviceStatus} ")
                     if (UserData.getInstance().serviceStatus == AppState.NONE) {
                         activeReserve(UserData.getInstance().reservedServices[0].id!!)
                     } else {
-                        (mContext as MainMapActivity).setPage(1)
+                        (mContext as MainMapActivity).setPage(MainMapActivity.RESERVE_PAGE)
                     }
                 }
             }

@@ -121,7 +121,7 @@ class ReserveFragment : BaseMainFragment() {
                     // On success, the "REFRESH_FCM" broadcast goes out before the page switch. The
                     // cast throws ClassCastException unless the host is MainMapActivity.
                     mContext.sendBroadcast(Intent("REFRESH_FCM"))
-                    (mContext as MainMapActivity).setPage(4)
+                    (mContext as MainMapActivity).setPage(MainMapActivity.MAP_PAGE)
                 }
 
                 override fun end() {
