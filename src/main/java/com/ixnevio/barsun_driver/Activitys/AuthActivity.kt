@@ -234,7 +234,7 @@ class AuthActivity : AppCompatActivity(), AuthHandler {
         } else{
             if(isGpsEnabled()){
                 if(checkedUpdate) {
-                    if (getLocationMode() == 3){
+                    if (getLocationMode() == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY){
                         startActivity(
                             Intent(
                                 this@AuthActivity,
@@ -467,7 +467,7 @@ class AuthActivity : AppCompatActivity(), AuthHandler {
         StrictMode.setVmPolicy(builder.build())
         Log.e("GGGGGGGGGG", "" + destination)
         val intent = Intent(Intent.ACTION_VIEW)
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             val uri = FileProvider.getUriForFile(this@AuthActivity,
                     "com.ixnevio.barsun_driver" +
                             PROVIDER_PATH,

@@ -51,7 +51,7 @@ class SplashFragment : BaseAuthFragment() {
     private var isOverLayerEnable: Boolean = false
 
     var permissions =
-        if (Build.VERSION.SDK_INT >= 23) arrayOf(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) arrayOf(
             Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -146,7 +146,7 @@ class SplashFragment : BaseAuthFragment() {
 
             Log.i("debugAndroid_5", "requestPermissions")
 
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 requestPermissions(listPermissionNeeded.toTypedArray(), 100)
             else ActivityCompat.requestPermissions(
                 (mContext as AuthActivity),
@@ -164,7 +164,7 @@ class SplashFragment : BaseAuthFragment() {
     fun isNeededPermission(): Boolean {
         // Overlay permission only exists as a runtime setting from API 23, so older devices never
         // need it.
-        return isOverLayerEnable && Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(mContext)
+        return isOverLayerEnable && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(mContext)
     }
 
     private fun resumeSplash() {
