@@ -116,11 +116,7 @@ class AuthActivity : AppCompatActivity(), AuthHandler {
                 if (SharedPreference.getFcmToken(this) == null ||
                     SharedPreference.getFcmToken(this) != fcmToken
                 ) {
-                    val httpRequest = HttpRequest.getInstance(
-                        this@AuthActivity
-                    )
-                    val authRequest = httpRequest.auth
-                    authRequest.setRefreshToken(fcmToken, object : IHttpCallBack<Any> {
+                    HttpRequest.getInstance(this@AuthActivity).auth.setRefreshToken(fcmToken, object : IHttpCallBack<Any> {
                         override fun success(response: Any?) {
                             Log.i("apiFcmToken", "success: ")
                             SharedPreference.setFcmToken(fcmToken, this@AuthActivity)
@@ -310,9 +306,7 @@ class AuthActivity : AppCompatActivity(), AuthHandler {
 
     private fun checkUpdate() {
         Log.i("checkUpdate", " checkUpdate called ")
-        val httpRequest = HttpRequest.getInstance(this@AuthActivity)
-        val reportRequest = httpRequest.report
-        reportRequest.checkVersion(object : IHttpCallBack<Any> {
+        HttpRequest.getInstance(this@AuthActivity).report.checkVersion(object : IHttpCallBack<Any> {
             override fun success(response: Any?) {
                 Log.i("checkUpdate", " success updateVersion:" + UserData.getInstance().updateVersion)
                 val result = (response as VersionResponse?)?.versionResult

@@ -33,8 +33,7 @@ internal class ActiveReserveCallback(private val owner: NewMapFragment) : IHttpC
         if (error != null && error != "EMPTY")
             owner.showError(error)
         else {
-            val string: String = owner.mContext.getString(R.string.response_connection)
-            owner.showError(string)
+            owner.showError(owner.mContext.getString(R.string.response_connection))
         }
     }
 

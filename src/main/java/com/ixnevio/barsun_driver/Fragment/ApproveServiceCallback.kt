@@ -28,8 +28,7 @@ internal class ApproveServiceCallback(private val owner: NewMapFragment) :
 
     override fun failed(result: String?) {
         Log.i("approveService", "failed $result")
-        val string = owner.mContext.getString(R.string.error_connection)
-        owner.showError(string)
+        owner.showError(owner.mContext.getString(R.string.error_connection))
     }
 
     /**
@@ -43,8 +42,7 @@ internal class ApproveServiceCallback(private val owner: NewMapFragment) :
         if (result != null && result != "EMPTY")
             owner.showError(result)
         else {
-            val string: String = owner.mContext.getString(R.string.response_connection)
-            owner.showError(string)
+            owner.showError(owner.mContext.getString(R.string.response_connection))
         }
     }
 

@@ -239,8 +239,6 @@ class FinishServiceDialogFragment : DialogFragment() {
 
             }
             mView.findViewById<androidx.cardview.widget.CardView>(R.id.reviewPrice2).setOnClickListener {
-                val paid = UserData.instance.serviceDetail?.amount
-                val time = UserData.instance.serviceDetail?.stopTime
                 // The !! throws if no current service detail exists. This button is shown only in
                 // fillCurrentServiceValues.
                 HttpRequest.getInstance(mContext).service.reviewPrice(UserData.instance.serviceDetail?.id!!, object :

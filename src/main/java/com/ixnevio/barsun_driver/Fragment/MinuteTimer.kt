@@ -15,8 +15,7 @@ internal class MinuteTimer(private val owner: NewMapFragment, millisInFuture: Lo
     override fun onTick(millisUntilFinished: Long) {
         Log.i("diffTimeTest", "onTick  Called")
         // Integer division truncates, so 59999 ms reports 0 minutes.
-        val l: Long = millisUntilFinished / 60000
-        owner.calculateEllapsedStringTime(l.toInt())
+        owner.calculateEllapsedStringTime((millisUntilFinished / 60000).toInt())
         if (UserData.instance.reservedServices.isNotEmpty())
             owner.updateReserveText()
     }

@@ -71,8 +71,7 @@ internal class NewMapEventReceiver(private val owner: NewMapFragment) : Broadcas
                 Log.i("SocketManager", " AVAILABLE_EVENT receive in  NewMapFragment")
                 // Service condition is true only when the driver status is exactly "queue"; a null
                 // driver gives false.
-                val result =  UserData.instance.driver?.status == "queue"
-                owner.updateServiceCondition(result)
+                owner.updateServiceCondition(UserData.instance.driver?.status == "queue")
             }
             "CANCEL_EVENT" -> {
                 Log.i("SocketManager", " CANCEL_EVENT receive in  NewMapFragment")

@@ -1033,8 +1033,7 @@ class NewMapFragment : BaseMainFragment() {
 
         // rootView must be set first, because the click setup, UI setup and event setup all look
         // up views through it.
-        val rootView = inflater.inflate(R.layout.fragment_new_map, container, false)
-        this.rootView = rootView
+        rootView = inflater.inflate(R.layout.fragment_new_map, container, false)
         setClickEvents()
         // setupUI runs setupMap before updateState; updateState uses the lateinit map and would
         // throw if map was not yet assigned.
@@ -1127,7 +1126,6 @@ class NewMapFragment : BaseMainFragment() {
             // the loop moves each full 60 of them into hour. For example, 5400 gives 90, which
             // becomes hour 1 and second 30, shown as hours and minutes.
             var second = mDuration / 60
-            val temp2 = mDuration % 60
 
             while (second >= 60) {
                 second -= 60

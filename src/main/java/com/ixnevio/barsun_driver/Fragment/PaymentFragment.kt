@@ -216,7 +216,6 @@ class PaymentFragment : BaseMainFragment() {
      * white with PColor text, and the other two cards are the reverse.
      */
     private fun updateReportType() {
-        val rootView=rootView
         when(reportType){
             1->{
                 if (UserData.getInstance().dailyReport==null){
@@ -268,7 +267,6 @@ class PaymentFragment : BaseMainFragment() {
      */
     private fun bindData() {
         Log.i("performanceResult","bind Data called ")
-        val rootView=rootView
         when(reportType){
             1->{
                 if(UserData.getInstance().dailyReport==null){

@@ -41,8 +41,7 @@ class RateFragment : BaseMainFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
-       val view =  inflater.inflate(R.layout.fragment_rate,container,false)
-        rootView = view
+        rootView = inflater.inflate(R.layout.fragment_rate,container,false)
 
         rootView.findViewById<ConstraintLayout>(R.id.profileTab).setOnClickListener {
             // The flag guards against redrawing the tab that is already selected, and it keeps the

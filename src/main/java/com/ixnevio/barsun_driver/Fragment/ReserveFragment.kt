@@ -34,8 +34,7 @@ class ReserveFragment : BaseMainFragment() {
     companion object {
         @JvmStatic
         fun newInstance(): ReserveFragment {
-            val fragment = ReserveFragment()
-            return fragment
+            return ReserveFragment()
         }
     }
 
@@ -44,10 +43,9 @@ class ReserveFragment : BaseMainFragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout for this fragment
-        val root = inflater.inflate(R.layout.fragment_reserve, container, false)
         // rootView must be set first because setupRecycler and getReservedData both reach views
         // through it.
-        rootView = root
+        rootView = inflater.inflate(R.layout.fragment_reserve, container, false)
         setupRecycler()
         getReservedData()
         return rootView

@@ -48,8 +48,7 @@ internal class SendChangeServiceRequestCallback(private val owner: NewMapFragmen
     override fun failed(result: String?) {
         Log.i("debugFinishService", "State 3 : sendChangeServiceRequest failed: error=$result")
         Log.i("goToNewState", "failed $result")
-        val string = owner.mContext.getString(R.string.error_connection)
-        owner.showError(string)
+        owner.showError(owner.mContext.getString(R.string.error_connection))
     }
 
     override fun error(result: String?) {
@@ -58,8 +57,7 @@ internal class SendChangeServiceRequestCallback(private val owner: NewMapFragmen
         if (result != null && result != "EMPTY")
             owner.showError(result)
         else {
-            val string: String = owner.mContext.getString(R.string.response_connection)
-            owner.showError(string)
+            owner.showError(owner.mContext.getString(R.string.response_connection))
         }
     }
 

@@ -32,8 +32,7 @@ internal class SetAvailabilitiesCallback(private val owner: NewMapFragment) :
         if (result != null && result != "EMPTY")
             owner.showError(result)
         else {
-            val string: String = owner.mContext.getString(R.string.response_connection)
-            owner.showError(string)
+            owner.showError(owner.mContext.getString(R.string.response_connection))
         }
     }
 

@@ -33,8 +33,7 @@ class UploadFactorImageCallback(private val model: UpdateStateRequest, private v
         Log.i("debugFinishService", "State 1 :Upload Factor failed error=$error")
         // The spinner is hidden only on failure and error; on success it stays visible for the
         // next upload in the chain.
-        val bar = fragment.rootView.findViewById<ProgressBar>(R.id.loading)
-        bar.gone()
+        fragment.rootView.findViewById<ProgressBar>(R.id.loading).gone()
         Toast.makeText(fragment.mContext, fragment.mContext.getString(R.string.error_connection), Toast.LENGTH_LONG).show()
         Log.i("imageHandlerTest", "failed: $error")
 
@@ -43,8 +42,7 @@ class UploadFactorImageCallback(private val model: UpdateStateRequest, private v
     override fun error(error: String) {
         Log.i("imagaUploadTest", " error upload Factor $error")
         Log.i("debugFinishService", "State 1 :Upload Factor error error=$error")
-        val bar = fragment.rootView.findViewById<ProgressBar>(R.id.loading)
-        bar.gone()
+        fragment.rootView.findViewById<ProgressBar>(R.id.loading).gone()
         // "EMPTY" is mapped to a fixed upload-error message; any other error text is shown to the
         // driver as-is.
         if (error == "EMPTY")
@@ -58,8 +56,7 @@ class UploadFactorImageCallback(private val model: UpdateStateRequest, private v
     override fun start() {
         Log.i("debugFinishService", "State 1 :Upload Factor START")
         Log.i("imagaUploadTest", " start upload Factor")
-        val bar = fragment.rootView.findViewById<ProgressBar>(R.id.loading)
-        bar.visible()
+        fragment.rootView.findViewById<ProgressBar>(R.id.loading).visible()
     }
 
     /**

@@ -30,8 +30,7 @@ class UploadSignImageCallback(private val model: UpdateStateRequest, private val
         Log.i("debugFinishService", "State 2 :Upload SIGN failed : error=$error")
         // Failure and error stop the chain here, so the state change is never sent and the driver
         // must retry.
-        val bar = fragment.rootView.findViewById<ProgressBar>(R.id.loading)
-        bar.gone()
+        fragment.rootView.findViewById<ProgressBar>(R.id.loading).gone()
         Toast.makeText(fragment.mContext, fragment.mContext.getString(R.string.error_connection),
             Toast.LENGTH_LONG).show()
         Log.i("imageHandlerTest", "failed: $error")
@@ -39,8 +38,7 @@ class UploadSignImageCallback(private val model: UpdateStateRequest, private val
     override fun error(error: String) {
         Log.i("imagaUploadTest", " error upload Sign $error")
         Log.i("debugFinishService", "State 2 :Upload SIGN error : error=$error")
-        val bar = fragment.rootView.findViewById<ProgressBar>(R.id.loading)
-        bar.gone()
+        fragment.rootView.findViewById<ProgressBar>(R.id.loading).gone()
         // "EMPTY" is mapped to a fixed upload-error message; any other text is shown directly.
         if (error == "EMPTY")
             Toast.makeText(fragment.mContext, "خطا در بارگذاری تصویر", Toast.LENGTH_LONG).show()
@@ -52,8 +50,7 @@ class UploadSignImageCallback(private val model: UpdateStateRequest, private val
     override fun start() {
         Log.i("imagaUploadTest", " start upload Sign")
         Log.i("debugFinishService", "State 2 :Upload SIGN start")
-        val bar = fragment.rootView.findViewById<ProgressBar>(R.id.loading)
-        bar.visible()
+        fragment.rootView.findViewById<ProgressBar>(R.id.loading).visible()
     }
     override fun end() {
         Log.i("imagaUploadTest", " end upload Sign")
