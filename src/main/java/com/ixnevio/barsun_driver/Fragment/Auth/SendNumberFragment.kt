@@ -51,7 +51,7 @@ class SendNumberFragment : BaseAuthFragment() {
             // false here.
             if (!isTestMode){
                 val mobile = rootView.mobile.text!!
-                if (mobile!!.length == 11 && mobile!!.startsWith("09")) {
+                if (mobile.length == 11 && mobile.startsWith("09")) {
                     // The password must be at least 6 characters; shorter input is reported as a
                     // password error.
                     if (rootView.passWord.text.toString().length > 5) {
@@ -69,7 +69,7 @@ class SendNumberFragment : BaseAuthFragment() {
             val mobile = rootView.mobile.text.toString()
             // A valid number already in the field is used directly. Otherwise a dialog asks for
             // the number, and whatever string it returns is sent without the 11-digit check.
-            if (mobile!!.length == 11 && mobile!!.startsWith("09")) {
+            if (mobile.length == 11 && mobile.startsWith("09")) {
 
                 this.forgetPassword(mobile)
             } else {
