@@ -192,14 +192,14 @@ class MainMapActivity : AppCompatActivity(), DrawerListener {
     }
 
     /**
-     * Closes the detail sheet; with x the map redraws the service's state afterwards.
+     * Closes the detail sheet; with redrawState the map redraws the service's state afterwards.
      */
-    fun removeDetailFragment(x: Boolean = true) {
+    fun removeDetailFragment(redrawState: Boolean = true) {
         if (detailShown) {
             detailShown = false
             removeOverlay(DETAIL)
         }
-        if (x) sendBroadcast(Intent("UPDATE_UI_EVENT").setPackage(packageName))
+        if (redrawState) sendBroadcast(Intent("UPDATE_UI_EVENT").setPackage(packageName))
     }
 
     fun showChangeDestFragment(index: Int) {

@@ -47,8 +47,8 @@ class NotificationRecyclerAdapter(var mContext: Context) :
             val item = data[position]
             itemView.notifMessage.text = item.data?.message ?: ""
             if (item.createdAt.length > 15) {
-                val x = Const.processDate(item.createdAt)
-                itemView.notifDate.text = "تاریخ:" + x.first + " ساعت: " + x.second
+                val dateAndTime = Const.processDate(item.createdAt)
+                itemView.notifDate.text = "تاریخ:" + dateAndTime.first + " ساعت: " + dateAndTime.second
             } else
                 itemView.notifDate.text = item.createdAt
             if (item.readAt == null) itemView.notifUnread.visible() else itemView.notifUnread.gone()

@@ -82,8 +82,8 @@ class ServiceRecyclerAdapter(
             // parsing and leave the date row blank. Only longer values, which presumably include a
             // time part, go through processDate, whose pair supplies the date and the hour.
             if (data[position].sentAt.length > 10) {
-                val x = Const.processDate(data[position].sentAt)
-                itemView.txtDate.text ="تاریخ:" +x.first + " ساعت: " + x.second
+                val dateAndTime = Const.processDate(data[position].sentAt)
+                itemView.txtDate.text ="تاریخ:" +dateAndTime.first + " ساعت: " + dateAndTime.second
 
             } else
                 itemView.txtDate.text ="" +""

@@ -75,15 +75,15 @@ class DrawerFragment : Fragment() {
         }
         // Four slots, so a plaque with fewer than four dash-separated parts leaves the rest empty;
         // a plaque with more than four parts throws IndexOutOfBoundsException.
-        var t= mutableListOf("","","","")
+        var plaqueParts= mutableListOf("","","","")
         full.split("-").forEachIndexed { index, s ->
-            t[index]=s
+            plaqueParts[index]=s
         }
-        drawerView.findViewById<TextViewWithFont>(R.id.irTxt).text=t[0]
+        drawerView.findViewById<TextViewWithFont>(R.id.irTxt).text=plaqueParts[0]
 
         // Shows the plaque parts in reverse, for example "11-ب-222-33" gives irTxt "11" and
         // plaqTxt "33 222 ب".
-        drawerView.findViewById<TextViewWithFont>(R.id.plaqTxt).text=t[3]+" "+t[2]+" "+t[1]
+        drawerView.findViewById<TextViewWithFont>(R.id.plaqTxt).text=plaqueParts[3]+" "+plaqueParts[2]+" "+plaqueParts[1]
         // Every drawer action casts the hosting context to DrawerListener, so an activity that
         // does not implement it throws ClassCastException on click.
         drawerView.findViewById<AppCompatImageView>(R.id.close).setOnClickListener {

@@ -1122,19 +1122,19 @@ class NewMapFragment : BaseMainFragment() {
     private fun showRootDetail(mDuration: Int, mDistance: Int) {
         rootView.apply {
             var hour = 0
-            // mDuration is taken as seconds. The variable named second holds whole minutes, and
-            // the loop moves each full 60 of them into hour. For example, 5400 gives 90, which
-            // becomes hour 1 and second 30, shown as hours and minutes.
-            var second = mDuration / 60
+            // mDuration is taken as seconds. minute holds whole minutes, and the loop moves each
+            // full 60 of them into hour. For example, 5400 gives 90, which becomes hour 1 and
+            // minute 30, shown as hours and minutes.
+            var minute = mDuration / 60
 
-            while (second >= 60) {
-                second -= 60
+            while (minute >= 60) {
+                minute -= 60
                 hour++
             }
 
             duration.text =
-                "زمان: " + (if (hour > 0 && second == 0) "$hour ساعت"
-                else if (hour > 0 && second > 0) "$hour ساعت و $second دقیقه" else "$second دقیقه") + " "
+                "زمان: " + (if (hour > 0 && minute == 0) "$hour ساعت"
+                else if (hour > 0 && minute > 0) "$hour ساعت و $minute دقیقه" else "$minute دقیقه") + " "
             // Whole kilometres and leftover metres. For example, 2350 gives kiloMeter 2 and meter
             // 350.
             var kiloMeter = mDistance / 1000

@@ -191,9 +191,9 @@ class ServicesFragment: BaseMainFragment() {
         if (!getMoreClosing) {
             getMoreClosing = true
             HttpRequest.getInstance(mContext).service.getClosedServices(currentPage, object : IHttpCallBack<ClosedServiceResponse> {
-                override fun success(clidata: ClosedServiceResponse?) {
+                override fun success(response: ClosedServiceResponse?) {
                     Log.i("serviceResult", "success :LoadMore data size=" + UserData.getInstance().closedServices?.data?.size)
-                    clidata?.let {
+                    response?.let {
                         if (it.serviceResult != null)
                             // Keeps the previous page when the response has no serviceResult.
                             // closedLastPage is not updated here; only the page-1 load sets it.
