@@ -41,26 +41,26 @@ class NewMapView(var mContext: Context, var mapView: WebView, var changeDestList
         )
         webSettings.builtInZoomControls = true
         webSettings.domStorageEnabled = true
-        webSettings?.databaseEnabled = true
-        webSettings?.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
-        webSettings?.setAppCacheEnabled(true)
-        webSettings?.domStorageEnabled = true
-        webSettings?.loadWithOverviewMode = true
-        webSettings?.useWideViewPort = true
-        webSettings?.allowFileAccessFromFileURLs = false
-        webSettings?.setAllowUniversalAccessFromFileURLs(false)
-        webSettings?.setPluginState(WebSettings.PluginState.ON);
-        webSettings?.javaScriptEnabled = true
+        webSettings.databaseEnabled = true
+        webSettings.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
+        webSettings.setAppCacheEnabled(true)
+        webSettings.domStorageEnabled = true
+        webSettings.loadWithOverviewMode = true
+        webSettings.useWideViewPort = true
+        webSettings.allowFileAccessFromFileURLs = false
+        webSettings.setAllowUniversalAccessFromFileURLs(false)
+        webSettings.setPluginState(WebSettings.PluginState.ON);
+        webSettings.javaScriptEnabled = true
         mapView.loadUrl(MAP_URL)
 
-        mapView!!.webChromeClient = object : WebChromeClient() {
+        mapView.webChromeClient = object : WebChromeClient() {
             override fun onConsoleMessage(consoleMessage: ConsoleMessage): Boolean {
                 Log.i("mapError", consoleMessage.message().toString())
                 return true
             }
         }
 
-        mapView!!.setWebViewClient(object : WebViewClient() {
+        mapView.setWebViewClient(object : WebViewClient() {
             override fun shouldOverrideUrlLoading(
                 view: WebView,
                 request: WebResourceRequest
@@ -113,7 +113,7 @@ class NewMapView(var mContext: Context, var mapView: WebView, var changeDestList
 
     fun executeJavascript(script: String?, callback: ValueCallback<String?>?) {
         mapView.post {
-            mapView?.evaluateJavascript(script ?: "", callback)
+            mapView.evaluateJavascript(script ?: "", callback)
         }
     }
 

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.Toolbar
 fun AppCompatActivity.reveal(x: Int, y: Int, rootLayout: View) {
 
     val animation = ViewAnimationUtils.createCircularReveal(
-            rootLayout as View,
+            rootLayout,
             x,
             y,
             0f,
@@ -34,7 +34,7 @@ fun AppCompatActivity.reveal(x: Int, y: Int, rootLayout: View) {
 
 fun AppCompatActivity.unReveal(x: Int, y: Int, rootLayout: View) {
     val animation = ViewAnimationUtils.createCircularReveal(
-        rootLayout as View,
+        rootLayout,
         x,
         y,
         (Math.max(rootLayout.width, rootLayout.height) * 1.1).toFloat(),
