@@ -430,7 +430,7 @@ class ShowDialog private constructor(
 //row of Destinations
                     Log.i("multiDestionation","destinations size: "+it.destinations.size)
                     for (item  in 0 until it.destinations.size){
-                        Log.i("multiDestionation","dest item:" +item+" "+it.destinations[item]?.address)
+                        Log.i("multiDestionation","dest item:" +item+" "+it.destinations[item].address)
                     }
                     val adapterDestination = DestinationAdapter(dialog?.context!!,it.destinations)
                      dialog?.findViewById<RecyclerView>(R.id.destinationRecycler)!!.adapter = adapterDestination
@@ -624,24 +624,24 @@ class ShowDialog private constructor(
 
                 Log.i(
                     "bankDebug",
-                    "logoUrl=" + UserData.getInstance()?.driver?.bankType?.logo_url
+                    "logoUrl=" + UserData.getInstance().driver?.bankType?.logo_url
                 )
 
                 // The logo is loaded only when logo_url is not exactly "". fit() scales the image
                 // to the size of the bankLogo view.
-                if (UserData.getInstance()?.driver?.bankType?.logo_url != "") {
+                if (UserData.getInstance().driver?.bankType?.logo_url != "") {
                     var picasso = Picasso.with(dialog?.context)
-                    picasso.load(UserData.getInstance()?.driver?.bankType?.logo_url).fit()
+                    picasso.load(UserData.getInstance().driver?.bankType?.logo_url).fit()
                         .into(dialog?.findViewById<ImageView>(R.id.bankLogo))
                 }
                 dialog?.findViewById<EditTextWithFont>(R.id.bankName)!!
-                    .setText(UserData.getInstance()?.driver?.bankType?.name ?: "")
+                    .setText(UserData.getInstance().driver?.bankType?.name ?: "")
                 // "IR" is removed from the stored IBAN and the localized R.string.IR prefix is put
                 // in front of what remains.
                 dialog?.findViewById<EditTextWithFont>(R.id.shabaID)!!
-                    .setText(dialog?.context?.getString(R.string.IR) + UserData.getInstance()?.driver?.iban?.replace("IR","") ?: "")
+                    .setText(dialog?.context?.getString(R.string.IR) + UserData.getInstance().driver?.iban?.replace("IR",""))
                 dialog?.findViewById<EditTextWithFont>(R.id.ownerName)!!
-                    .setText(UserData.getInstance()?.driver?.account_owner_full_name)
+                    .setText(UserData.getInstance().driver?.account_owner_full_name)
                 // editMode belongs to this dialog only. The first tap on editBankInfo unlocks the
                 // fields, and later taps do nothing because that view is hidden.
                 var editMode = false
@@ -760,7 +760,7 @@ class ShowDialog private constructor(
 
                 // The list is fetched only when UserData holds no closing items. Otherwise the
                 // cached list is shown right away and the progress bar is hidden.
-                if (UserData.getInstance()?.closingItems!!.size == 0) {
+                if (UserData.getInstance().closingItems.size == 0) {
                     getClosingItems()
                 } else {
                     gone(dialog?.findViewById<ProgressBar>(R.id.loading)!!)
@@ -973,18 +973,18 @@ class ShowDialog private constructor(
      * is selected.
      */
     private fun setupClosingRecycler(recyclerView: RecyclerView? = null) {
-        Log.i("getClosingItems","setupClosingRecycler size="+UserData.getInstance()?.closingItems!!.size)
-        for (x in 0 until UserData.getInstance()?.closingItems!!.size) {
+        Log.i("getClosingItems","setupClosingRecycler size="+UserData.getInstance().closingItems.size)
+        for (x in 0 until UserData.getInstance().closingItems.size) {
             if (x == 0) {
-                UserData.getInstance()?.closingItems!!.get(0).isSelected = true
+                UserData.getInstance().closingItems.get(0).isSelected = true
             } else {
-                UserData.getInstance()?.closingItems!!.get(x).isSelected = false
+                UserData.getInstance().closingItems.get(x).isSelected = false
             }
         }
-        val promotion = UserData.getInstance()?.closingItems
+        val promotion = UserData.getInstance().closingItems
         adapterClosingItems = ClosingItemAdapter(
             context,
-            promotion!!
+            promotion
 
         )
         val layoutManager =
