@@ -73,7 +73,7 @@ class ShowDialog private constructor(
     var serviceDetail: Boolean,
     var finishService: Boolean,
     var bugReport: Boolean,
-    var foretPassword: Boolean,
+    var forgetPassword: Boolean,
     var editDestination: Boolean,
     val context: Context
 ) {
@@ -351,7 +351,7 @@ class ShowDialog private constructor(
         builder.serviceDetail,
         builder.finishService,
         builder.bugReport,
-        builder.foretPassword, builder.editDestination,
+        builder.forgetPassword, builder.editDestination,
         builder.context
 
     ) {
@@ -533,23 +533,23 @@ class ShowDialog private constructor(
                 // Empty price fields are sent as "0". The request is serialized to JSON and passed
                 // as text, so the listener receives a string, not the request object.
                 dialog?.findViewById<TextView>(R.id.finishLoadBtn)!!.setOnClickListener {
-                    val UpdateStateArgs =
+                    val updateStateArgs =
                         UpdateStateRequest("loading_finished")
-                    UpdateStateArgs.setAmount(
+                    updateStateArgs.setAmount(
                         if (dialog?.findViewById<EditTextWithFont>(R.id.service_price)!!.text.toString().isNotEmpty()) {
                             dialog?.findViewById<EditTextWithFont>(R.id.service_price)!!.text.toString()
                         } else {
                             "0"
                         }
                     )
-                    UpdateStateArgs.setLabor_cost(
+                    updateStateArgs.setLabor_cost(
                         if (dialog?.findViewById<EditTextWithFont>(R.id.work_price)!!.text.toString().isNotEmpty()) {
                             dialog?.findViewById<EditTextWithFont>(R.id.work_price)!!.text.toString()
                         } else {
                             "0"
                         }
                     )
-                    dialogListener?.onConfirmClick(text = Gson().toJson(UpdateStateArgs))
+                    dialogListener?.onConfirmClick(text = Gson().toJson(updateStateArgs))
                     close()
                 }
             }
@@ -876,7 +876,7 @@ class ShowDialog private constructor(
                 dialog?.findViewById<RecyclerView>(R.id.correctDestRecycler)!!.layoutManager = LinearLayoutManager(dialog?.context)
 
             }
-            foretPassword -> {
+            forgetPassword -> {
                 dialog?.setContentView(R.layout.forget_password_layout)
                 dialog?.setCancelable(true)
                 dialog?.window?.setBackgroundDrawableResource(R.color.transparent)
@@ -981,10 +981,10 @@ class ShowDialog private constructor(
                 UserData.getInstance().closingItems.get(x).isSelected = false
             }
         }
-        val promotion = UserData.getInstance().closingItems
+        val closingItems = UserData.getInstance().closingItems
         adapterClosingItems = ClosingItemAdapter(
             context,
-            promotion
+            closingItems
 
         )
         val layoutManager =
@@ -1099,7 +1099,7 @@ class ShowDialog private constructor(
         var finishLoad = false
         var serviceDetail = false
         var finishService = false
-        var foretPassword = false
+        var forgetPassword = false
         var bugReport = false
 
         var animated = true

@@ -74,7 +74,7 @@ class SendNumberFragment : BaseAuthFragment() {
                 this.forgetPassword(mobile)
             } else {
                 val dialog = ShowDialog.Builder(mContext)
-                dialog.foretPassword = true
+                dialog.forgetPassword = true
                 dialog.setDialogListener(object : DialogListener {
                     override fun onConfirmClick(extraInt: Int?, extraString: String?) {
                         if (extraString != null) {
