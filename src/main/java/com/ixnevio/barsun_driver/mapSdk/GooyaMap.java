@@ -19,7 +19,7 @@ import com.ixnevio.barsun_driver.mapSdk.Enums.Label;
 import java.io.ByteArrayOutputStream;
 
 public class GooyaMap {
-    private OnMarkerClickListener OnMarkerClickListener;
+    private OnMarkerClickListener onMarkerClickListener;
     WebView webView;
     Context context;
 

@@ -13,7 +13,7 @@ public class GooyaMapBuilder {
 
     public GooyaMapBuilder setCenter(LatLng center) {
         this.center = center;
-        return temp();
+        return self();
     }
 
     public String getApiKey() {
@@ -22,10 +22,10 @@ public class GooyaMapBuilder {
 
     public GooyaMapBuilder setApiKey(String apiKey) {
         this.apiKey = apiKey;
-        return temp();
+        return self();
     }
 
-    public GooyaMapBuilder temp(){
+    public GooyaMapBuilder self(){
         return this;
     }
 }

@@ -22,11 +22,11 @@ public class Icon extends IconOptions {
         return toJS(true, map);
     }
 
-    String toJS(boolean isHas, GooyaMap map) {
+    String toJS(boolean container, GooyaMap map) {
         StringBuffer strIcon = new StringBuffer();
 
         if (!"".equals(getHttpSrc())) {
-            if (isHas) {
+            if (container) {
                 strIcon.append("icon: {");
             } else {
                 strIcon.append("{");

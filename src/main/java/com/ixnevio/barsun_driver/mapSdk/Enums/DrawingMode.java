@@ -11,8 +11,8 @@ public enum DrawingMode {
 
     private String value;
 
-    DrawingMode(String envValue) {
-        value = envValue;
+    DrawingMode(String value) {
+        this.value = value;
     }
 
     public String getValue() {

@@ -9,8 +9,8 @@ public enum Label {
 
     private String value;
 
-    Label(String envValue) {
-        value = envValue;
+    Label(String value) {
+        this.value = value;
     }
 
     public String getValue() {
