@@ -52,7 +52,7 @@ inline fun Context.getBoolean(id: Int): Boolean {
  * @param id  Int
  * @return ContextCompat.getColor(this, id)
  */
-inline fun Context.getColor0(@ColorRes id: Int): Int {
+inline fun Context.getColorCompat(@ColorRes id: Int): Int {
     return ContextCompat.getColor(this, id)
 }
 
@@ -60,7 +60,7 @@ inline fun Context.getColor0(@ColorRes id: Int): Int {
  * @param id  Int
  * @return ContextCompat.getDrawable(this, id)
  */
-inline fun Context.getDrawable1(@DrawableRes id: Int): Drawable? {
+inline fun Context.getDrawableCompat(@DrawableRes id: Int): Drawable? {
     return ContextCompat.getDrawable(this, id)
 }
 

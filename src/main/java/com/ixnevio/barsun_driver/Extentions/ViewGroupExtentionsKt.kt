@@ -212,8 +212,8 @@ fun Bitmap.resize(w: Number, h: Number): Bitmap {
     }
 }
 
-fun View.layerType(is_hardwarw: Boolean = true){
-    this.setLayerType(if (is_hardwarw) View.LAYER_TYPE_HARDWARE else View.LAYER_TYPE_NONE,null)
+fun View.layerType(isHardware: Boolean = true){
+    this.setLayerType(if (isHardware) View.LAYER_TYPE_HARDWARE else View.LAYER_TYPE_NONE,null)
 }
 
 
