@@ -115,8 +115,8 @@ class Const {
                     min.toInt(),
                     sec
                 )
-            val pdformater1 = PersianDateFormat("Y/m/d")
-            var date = pdformater1.format(persianDate)
+            val persianDateFormat = PersianDateFormat("Y/m/d")
+            var date = persianDateFormat.format(persianDate)
             var time = persianDate.hour.toString() + ":" + persianDate.minute.toString()
 
             return Pair(date, time)
